@@ -1,0 +1,4 @@
+package com.dorrotro.authenticator.akTEE;
+
+public final class R {
+}

@@ -1,0 +1,5 @@
+package com.example.rpclient;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class R {
+}

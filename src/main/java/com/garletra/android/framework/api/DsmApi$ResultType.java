@@ -1,0 +1,7 @@
+package com.garletra.android.framework.api;
+
+public enum DsmApi$ResultType {
+	Success,
+	Failure,
+	Canceled 
+}

@@ -1,0 +1,7 @@
+package com.garletra.android.framework.service;
+
+import com.garletra.android.framework.job.Job;
+
+public interface IFidoCore {
+    int processMessage(Job job);
+}

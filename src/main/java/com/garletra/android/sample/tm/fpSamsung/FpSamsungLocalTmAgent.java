@@ -1,0 +1,48 @@
+package com.garletra.android.sample.tm.fpSamsung;
+
+import android.content.ComponentName;
+import android.content.Context;
+
+import com.garletra.android.framework.tm.LocalTmAgent;
+import com.garletra.android.framework.tm.TMApi;
+import com.garletra.android.framework.types.TmException;
+
+/**
+ * One agent per process, wrapping SamsungCore in a TMApi.
+ */
+public class FpSamsungLocalTmAgent extends LocalTmAgent {
+    public static final String TAG = FpSamsungLocalTmAgent.class.getSimpleName();
+
+    private FpSamsungLocalTmAgent(Context context) {
+    	try {
+            SamsungCore core = SamsungCore.instance();
+            
+            // A null context throws out of the constructor, because only TmException is caught.
+            if(context == null) {
+            	throw new NullPointerException("Applicatioin contex is null");
+            }
+
+            // Core data lives in the app files directory under "FpSamsungLocalTmAgent_buildin".
+            core.initialize(context.getFilesDir().toString()+"/"+FpSamsungLocalTmAgent.class.getSimpleName()+"_buildin", null, context);
+
+            mTm = new TMApi(core, context);
+            mInfo = new ComponentName(context.getPackageName(), FpSamsungLocalTmAgent.class.getName());
+            mIcon = context.getResources().getDrawable(R.drawable.fpsamsung_icon);
+		} catch (TmException e) {
+		}        
+    }
+    
+    private static FpSamsungLocalTmAgent mService = null;
+    /**
+     * The first call's context builds the instance. Later calls return it and ignore their
+     * argument.
+     */
+    public static FpSamsungLocalTmAgent instance(Context context) {
+    	if(mService != null)
+    		return mService;
+    	
+    	mService = new FpSamsungLocalTmAgent(context);
+    	return mService;
+    }
+
+}

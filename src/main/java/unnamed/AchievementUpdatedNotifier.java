@@ -1,0 +1,35 @@
+package unnamed;
+
+import com.google.android.gms.games.achievement.OnAchievementUpdatedListener;
+import com.google.android.gms.internal.de;
+import com.google.android.gms.internal.em;
+import com.google.android.gms.internal.er;
+
+/**
+ * Carries only a status code and an achievement ID, with no data holder, so aF stays empty.
+ */
+public final class AchievementUpdatedNotifier extends de<er>.b<OnAchievementUpdatedListener>
+{
+    private final String achievementId;
+    private final int statusCode;
+    final em client;
+
+    AchievementUpdatedNotifier(em client, OnAchievementUpdatedListener paramOnAchievementUpdatedListener, int paramInt, String paramString)
+    {
+        client.super(paramOnAchievementUpdatedListener);
+        this.client = client;
+        statusCode = paramInt;
+        achievementId = paramString;
+    }
+
+    @Override
+    protected final void a(Object paramObject)
+    {
+        ((OnAchievementUpdatedListener)paramObject).onAchievementUpdated(statusCode, achievementId);
+    }
+
+    @Override
+    protected final void aF()
+    {
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import com.google.android.gms.common.data.d;
+import com.google.android.gms.games.achievement.AchievementBuffer;
+import com.google.android.gms.games.achievement.OnAchievementsLoadedListener;
+import com.google.android.gms.internal.de;
+import com.google.android.gms.internal.em;
+import com.google.android.gms.internal.er;
+
+/**
+ * The listener receives the holder's status code and an AchievementBuffer over that same holder.
+ * The status is read before the buffer is built.
+ */
+public final class AchievementsLoadedNotifier extends de<er>.c<OnAchievementsLoadedListener>
+{
+    final em client;
+
+    AchievementsLoadedNotifier(em client, OnAchievementsLoadedListener paramOnAchievementsLoadedListener, d paramDataHolder)
+    {
+        client.super(paramOnAchievementsLoadedListener, paramDataHolder);
+        this.client = client;
+    }
+
+    @Override
+    protected final void a(Object paramObject, d paramDataHolder)
+    {
+        ((OnAchievementsLoadedListener)paramObject).onAchievementsLoaded(paramDataHolder.getStatusCode(), new AchievementBuffer(paramDataHolder));
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import com.google.android.gms.common.data.d;
+import com.google.android.gms.games.OnGamesLoadedListener;
+import com.google.android.gms.internal.dm;
+import com.google.android.gms.internal.el;
+import com.google.android.gms.internal.em;
+
+/**
+ * Passes the loaded-games holder to GamesLoadedNotifier unchanged. No buffer is built until the
+ * listener is invoked.
+ */
+public final class GamesLoadedAdapter extends el
+{
+    private final OnGamesLoadedListener listener;
+    final em client;
+
+    public GamesLoadedAdapter(em client, OnGamesLoadedListener paramOnGamesLoadedListener)
+    {
+        this.client = client;
+        listener = dm.a(paramOnGamesLoadedListener, "Listener must not be null");
+    }
+
+    @Override
+    public final void g(d paramDataHolder)
+    {
+        client.a(new GamesLoadedNotifier(client, listener, paramDataHolder));
+    }
+}

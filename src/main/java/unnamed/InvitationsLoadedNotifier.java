@@ -1,0 +1,29 @@
+package unnamed;
+
+import com.google.android.gms.common.data.d;
+import com.google.android.gms.games.multiplayer.InvitationBuffer;
+import com.google.android.gms.games.multiplayer.OnInvitationsLoadedListener;
+import com.google.android.gms.internal.de;
+import com.google.android.gms.internal.em;
+import com.google.android.gms.internal.er;
+
+/**
+ * The listener gets the holder's status code and an InvitationBuffer. Both values come from the
+ * one holder.
+ */
+public final class InvitationsLoadedNotifier extends de<er>.c<OnInvitationsLoadedListener>
+{
+    final em client;
+
+    InvitationsLoadedNotifier(em client, OnInvitationsLoadedListener paramOnInvitationsLoadedListener, d paramDataHolder)
+    {
+        client.super(paramOnInvitationsLoadedListener, paramDataHolder);
+        this.client = client;
+    }
+
+    @Override
+    protected final void a(Object paramObject, d paramDataHolder)
+    {
+        ((OnInvitationsLoadedListener)paramObject).onInvitationsLoaded(paramDataHolder.getStatusCode(), new InvitationBuffer(paramDataHolder));
+    }
+}

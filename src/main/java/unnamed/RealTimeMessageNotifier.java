@@ -1,0 +1,38 @@
+package unnamed;
+
+import com.google.android.gms.games.multiplayer.realtime.RealTimeMessage;
+import com.google.android.gms.games.multiplayer.realtime.RealTimeMessageReceivedListener;
+import com.google.android.gms.internal.de;
+import com.google.android.gms.internal.em;
+import com.google.android.gms.internal.ep;
+import com.google.android.gms.internal.er;
+
+public final class RealTimeMessageNotifier extends de<er>.b<RealTimeMessageReceivedListener>
+{
+    final em client;
+    private final RealTimeMessage message;
+
+    RealTimeMessageNotifier(em client, RealTimeMessageReceivedListener paramRealTimeMessageReceivedListener, RealTimeMessage paramRealTimeMessage)
+    {
+        client.super(paramRealTimeMessageReceivedListener);
+        this.client = client;
+        message = paramRealTimeMessage;
+    }
+
+    @Override
+    public final void a(Object paramObject)
+    {
+        RealTimeMessageReceivedListener localRealTimeMessageReceivedListener = (RealTimeMessageReceivedListener)paramObject;
+        // The log line is written before the null check, so it appears even when no listener is
+        // present.
+        ep.b("GamesClient", "Deliver Message received callback");
+        // With a null listener, the message is dropped without any error being reported.
+        if (localRealTimeMessageReceivedListener != null)
+            localRealTimeMessageReceivedListener.onRealTimeMessageReceived(message);
+    }
+
+    @Override
+    protected final void aF()
+    {
+    }
+}
