@@ -66,7 +66,7 @@ public class OstpRequestTask extends CustomAsyncTask
 		{
 			try
 			{
-				JSONObject qrObj = QRProcessor.sendGetRequest(processor, qrCode);
+				JSONObject qrObj = QRProcessor.executeGetRequest(processor, qrCode);
 
 				if(qrObj == null)
 				{
@@ -103,7 +103,7 @@ public class OstpRequestTask extends CustomAsyncTask
 				// sets status 2, with the error mapped by OstpError.get.
 				if(processResult == OstpError.Error.SUCCESS.code())
 				{
-					int postResult = QRProcessor.postRequest(processor, job.getStrResponse(), url, senderID);
+					int postResult = QRProcessor.executePostRequest(processor, job.getStrResponse(), url, senderID);
 					if(postResult != OstpError.Error.SUCCESS.code())
 					{
 						status = 2;

@@ -47,18 +47,18 @@ public class Oidp {
 			throw new OidpException(OidpError.FAILURE, "Message ID field is empty.");
 		}
 		// Zero is rejected because these codes start at 1.
-		if (mMessagePart.mt==0||mMessagePart.mt > OidpMessageType.values().length + 1) {
+		if (mMessagePart.mt==0||mMessagePart.mt > OidpMessageType.values().length) {
 			throw new OidpException(OidpError.FAILURE, "Message type field value is invalid.");
 		}
 		
-		if (mMessagePart.ot==0||mMessagePart.ot > OidpOperType.values().length + 1) {
+		if (mMessagePart.ot==0||mMessagePart.ot > OidpOperType.values().length) {
 			throw new OidpException(OidpError.FAILURE, "Operation type field value is invalid.");
 		}
-		if (mMessagePart.tc==0||mMessagePart.tc > OidpTransCapType.values().length + 1) {
+		if (mMessagePart.tc==0||mMessagePart.tc > OidpTransCapType.values().length) {
 			throw new OidpException(OidpError.FAILURE, "Transaction capability field value is invalid.");
 		}
 
-		if (mMessagePart.ft==0||mMessagePart.ft > OidpFormatType.values().length + 1) {
+		if (mMessagePart.ft==0||mMessagePart.ft > OidpFormatType.values().length) {
 			throw new OidpException(OidpError.FAILURE, "format type field value is invalid.");
 		}
 

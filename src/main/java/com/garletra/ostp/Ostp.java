@@ -34,10 +34,10 @@ public class Ostp {
 				parser = new XmlRequestParser011();
 			}
 			else
-				throw new OstpException(OstpError.NOT_SUPPORTED);
+				throw new OstpException(OstpError.Error.NOT_SUPPORTED);
 		}
 		else
-			throw new OstpException(OstpError.NOT_SUPPORTED);
+			throw new OstpException(OstpError.Error.NOT_SUPPORTED);
 
 		return parser;
 	}
@@ -68,7 +68,7 @@ public class Ostp {
 		}
 		else
 		{
-			throw new OstpException(OstpError.NOT_SUPPORTED);
+			throw new OstpException(OstpError.Error.NOT_SUPPORTED);
 		}
 
 		return typeAndVersion;
@@ -86,7 +86,7 @@ public class Ostp {
 		Set<String> procVersions = versionProcesors.keySet();
 		if (procVersions.isEmpty())
 		{
-			throw new OstpException(OstpError.SERVICE_UNAVAILABLE);
+			throw new OstpException(OstpError.Error.SERVICE_UNAVAILABLE);
 		}
 
 		for (String version : procVersions)
@@ -127,18 +127,18 @@ public class Ostp {
 
 		if (processor == null)
 		{
-			throw new OstpException(OstpError.NOT_SUPPORTED);
+			throw new OstpException(OstpError.Error.NOT_SUPPORTED);
 		}
 
 		parser = getParser(type, version);
-		int res = OstpError.SUCCESS.code();
+		int res = OstpError.Error.SUCCESS.code();
 		
 		if(version.equals(VERSION_011)||version.equals(VERSION_012)||version.equals(VERSION_013)){
 			processor011 = (IOstpProcessor011) processor;
 			res = processor011.ProcessOstp(parser, state).code();
 		}
 		else
-			throw new OstpException(OstpError.NOT_SUPPORTED);
+			throw new OstpException(OstpError.Error.NOT_SUPPORTED);
 		return res;
 	}
 

@@ -17,7 +17,7 @@ public class OstpValidate {
 			String temp = challenge.replace("\n", "").replace("=", "");
 			if (temp.length() > 43)
 			{
-				throw new OstpException(OstpError.BAD_REQUEST, "Challenge length is out of range.");
+				throw new OstpException(OstpError.Error.BAD_REQUEST, "Challenge length is out of range.");
 			}
 		}
 	}
@@ -28,7 +28,7 @@ public class OstpValidate {
 		// Exactly 65536 characters is still accepted.
 		if (message != null && message.length() > 65536)
 		{
-			throw new OstpException(OstpError.BAD_REQUEST, "Message length is out of range.");
+			throw new OstpException(OstpError.Error.BAD_REQUEST, "Message length is out of range.");
 		}
 	}
 
@@ -37,7 +37,7 @@ public class OstpValidate {
 	{
 		if (origin != null && origin.length() > 512)
 		{
-			throw new OstpException(OstpError.BAD_REQUEST, "Origin length is out of range.");
+			throw new OstpException(OstpError.Error.BAD_REQUEST, "Origin length is out of range.");
 		}
 	}
 
@@ -46,7 +46,7 @@ public class OstpValidate {
 	{
 		if (userID != null && userID.length() > 100)
 		{
-			throw new OstpException(OstpError.BAD_REQUEST, "User ID length is out of range.");
+			throw new OstpException(OstpError.Error.BAD_REQUEST, "User ID length is out of range.");
 		}
 	}
 

@@ -48,7 +48,7 @@ public class XmlRequestParser011 extends RequestParser {
 		{
 			// Cleared so a failed response holds no partial XML.
 			response.mMessageXML = null;
-			throw new OstpException(OstpError.NOT_SUPPORTED, "Serialization error: " + ex.getMessage());
+			throw new OstpException(OstpError.Error.NOT_SUPPORTED, "Serialization error: " + ex.getMessage());
 		}
 
 		return response.mMessageXML;
@@ -83,12 +83,12 @@ public class XmlRequestParser011 extends RequestParser {
 				break;
 
 			default:
-				throw new OstpException(OstpError.NOT_SUPPORTED);
+				throw new OstpException(OstpError.Error.NOT_SUPPORTED);
 			}
 		}
 		else
 		{
-			throw new OstpException(OstpError.NOT_SUPPORTED);
+			throw new OstpException(OstpError.Error.NOT_SUPPORTED);
 		}
 
 		return response;
@@ -175,7 +175,7 @@ public class XmlRequestParser011 extends RequestParser {
 			//Otherwise throw serialization error with message.
 			if (ostpEx == null)
 			{
-				ostpEx = new OstpException(OstpError.NOT_SUPPORTED, "Deserialization error: " + ex.getMessage());
+				ostpEx = new OstpException(OstpError.Error.NOT_SUPPORTED, "Deserialization error: " + ex.getMessage());
 			}
 			throw ostpEx;
 		}

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.garletra.android.utils.Logger;
 import com.dorrotro.authenticator.AKException;
 import com.dorrotro.authenticator.IAuthenticatorKernel;
-import com.dorrotro.authenticator.IAuthenticatorKernel$DEKData;
 import com.dorrotro.authenticator.IAuthenticatorKernel$RegisterData;
+import com.dorrotro.authenticator.IAuthenticatorKernel$DEKData;
 
 /**
  * Implementation of the authenticatorKernel for TEE purpose.

@@ -96,7 +96,7 @@ public class RPClient {
 	}
 
 	public final RPClient$Response POSTRequest(String url, String postData,
-			String pnMfacRegId) {
+			String pnMfacRegId) throws RPClient$ReadResponseException, RPClient$ServerFailureException {
 		RPClient$Response postResponse = new RPClient$Response(this);
 		Logger.i(TAG, "URL: " + url);
 		JSONObject postJSONData = new JSONObject();
@@ -159,7 +159,7 @@ public class RPClient {
 		return postResponse;
 	}
 	
-	public final JSONObject GETRequest(String url) {
+	public final JSONObject GETRequest(String url) throws RPClient$ServerFailureException {
 		Logger.i(TAG, "Request: " + url);
 		final HttpGet httpGet = new HttpGet(url);
 		String result = null;
@@ -219,12 +219,12 @@ public class RPClient {
 		}
 	}
 	
-	public final RPClient$Response AuthnticationPOST(String postData) {
+	public final RPClient$Response AuthnticationPOST(String postData) throws RPClient$ReadResponseException, RPClient$ServerFailureException {
 		return POSTRequest(String.format("%s/ostp/authentication", fidoUrl),
 				postData, null);
 	}
 	
-	public final RPClient$Response RegisterPOST(String postData) {
+	public final RPClient$Response RegisterPOST(String postData) throws RPClient$ReadResponseException, RPClient$ServerFailureException {
 		return POSTRequest(String.format("%s/ostp/authenticator", fidoUrl),
 				postData, null);
 	}

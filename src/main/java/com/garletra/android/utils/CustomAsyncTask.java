@@ -53,13 +53,13 @@ public class CustomAsyncTask extends AsyncTask<Object, Void, Object> {
     }
 
     @Override
-    public Object doInBackground(Object... params) {
+    protected Object doInBackground(Object... params) {
         Logger.i(_TAG, "doInBackground");
         return null;
     }
 
     @Override
-    public void onPostExecute(Object result) {
+    protected void onPostExecute(Object result) {
         Logger.i(_TAG, "onPostExecute()");
         mStatus = Status.FINISHED;
         if (useProgress) {

@@ -15,7 +15,7 @@ class FreeLockTask extends TimerTask {
 	@SuppressWarnings("unchecked")
 	@Override
 	public void run() {
-		SharedObject lock = SharedObject.getLock(mLockID);
+		SharedObject lock = (SharedObject) SharedObject.getLock(mLockID);
 		if (lock != null) {
 			// if no activity has been registered meanwhile, release the lock
 			boolean free = false;

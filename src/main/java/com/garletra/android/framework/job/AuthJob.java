@@ -2,7 +2,7 @@ package com.garletra.android.framework.job;
 
 import com.garletra.android.framework.service.OstpProcessor011;
 import com.garletra.ostp.Message;
-import com.garletra.ostp.types.OstpError$Error;
+import com.garletra.ostp.types.OstpError;
 import com.garletra.ostp.v011.OSTPRespV011;
 
 public class AuthJob extends Job {
@@ -13,7 +13,7 @@ public class AuthJob extends Job {
 
 	@Override
 	public int execute(Object processor) {
-		OstpError$Error error = OstpError$Error.SERVICE_UNAVAILABLE;
+		OstpError.Error error = OstpError.Error.SERVICE_UNAVAILABLE;
 		// For any other version the response is left untouched and SERVICE_UNAVAILABLE is
 		// returned.
 		if (mOstpVersion.equals("0.11") || mOstpVersion.equals("0.12")
@@ -24,7 +24,7 @@ public class AuthJob extends Job {
 			} catch (ClassCastException e) {
 				// This covers a processor or a response of the wrong type. It applies even when
 				// Authenticate already ran, because its result is then replaced by NOT_SUPPORTED.
-				error = OstpError$Error.NOT_SUPPORTED;
+				error = OstpError.Error.NOT_SUPPORTED;
 			}
 		}
 		return error.code();

@@ -2,7 +2,7 @@ package com.garletra.android.framework.job;
 
 import com.garletra.android.framework.service.OstpProcessor011;
 import com.garletra.ostp.Message;
-import com.garletra.ostp.types.OstpError$Error;
+import com.garletra.ostp.types.OstpError;
 import com.garletra.ostp.v011.OSTPRespV011;
 
 public class DeregisterJob extends Job {
@@ -18,7 +18,7 @@ public class DeregisterJob extends Job {
 		if (processor == null) {
 			throw new IllegalArgumentException("processor should not be null");
 		}
-		OstpError$Error error = OstpError$Error.SERVICE_UNAVAILABLE;
+		OstpError.Error error = OstpError.Error.SERVICE_UNAVAILABLE;
 		if (mOstpVersion.equals("0.11") || mOstpVersion.equals("0.12")
 				|| mOstpVersion.equals("0.13")) {
 			try {
@@ -27,7 +27,7 @@ public class DeregisterJob extends Job {
 			} catch (ClassCastException e) {
 				// A processor or response of the wrong type maps to NOT_SUPPORTED, even after
 				// Deregister already ran.
-				error = OstpError$Error.NOT_SUPPORTED;
+				error = OstpError.Error.NOT_SUPPORTED;
 			}
 		}
 		return error.code();

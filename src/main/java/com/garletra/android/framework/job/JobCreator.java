@@ -1,8 +1,8 @@
 package com.garletra.android.framework.job;
 
 import com.garletra.ostp.Message;
-import com.garletra.ostp.Message$CommandType;
-import com.garletra.ostp.types.OstpError$Error;
+import com.garletra.ostp.CommandType;
+import com.garletra.ostp.types.OstpError;
 import com.garletra.ostp.types.OstpException;
 
 public class JobCreator 
@@ -16,7 +16,7 @@ public class JobCreator
 		Job job = null;
 		
 		if(request == null){
-			throw new OstpException(OstpError$Error.NOT_SUPPORTED);
+			throw new OstpException(OstpError.Error.NOT_SUPPORTED);
 		}
 		
 		// A null command throws NullPointerException here. An unhandled command throws the
@@ -33,7 +33,7 @@ public class JobCreator
 			job = new AuthJob(parentJob.getOrigin(), request, response, ostpVersion, parentJob.getContext(), parentJob.getPackageName());		
 			break;
 		default:
-			throw new EnumConstantNotPresentException(Message$CommandType.class, "request command type not found");
+			throw new EnumConstantNotPresentException(CommandType.class, "request command type not found");
 		}
 		return job;
 	}

@@ -1,8 +1,8 @@
 package com.garletra.android.framework.job;
 
 import com.garletra.ostp.Message;
-import com.garletra.ostp.Message$CommandType;
-import com.garletra.ostp.types.OstpError$Error;
+import com.garletra.ostp.CommandType;
+import com.garletra.ostp.types.OstpError;
 import com.garletra.ostp.types.OstpException;
 import com.garletra.ostp.v011.OSTPRespV011;
 
@@ -18,22 +18,22 @@ public class JobQueue {
 	public static Job validateJob(Job job) throws OstpException
 	{
 		if(job == null){
-			throw new OstpException(OstpError$Error.NOT_SUPPORTED);
+			throw new OstpException(OstpError.Error.NOT_SUPPORTED);
 		}
 		
 		Message reqMsg = job.getRequest();
 		if(reqMsg == null){
-			throw new OstpException(OstpError$Error.NOT_SUPPORTED);		
+			throw new OstpException(OstpError.Error.NOT_SUPPORTED);		
 		}
 		
 		Message response = job.getResponse();
 		if(response == null){
-			throw new OstpException(OstpError$Error.NOT_SUPPORTED);				
+			throw new OstpException(OstpError.Error.NOT_SUPPORTED);				
 		}
 		
-		Message$CommandType cmd = job.getRequest().getCommand();
+		CommandType cmd = job.getRequest().getCommand();
 		if(cmd == null){
-			throw new OstpException(OstpError$Error.NOT_SUPPORTED);							
+			throw new OstpException(OstpError.Error.NOT_SUPPORTED);							
 		}
 		return job;
 	}
@@ -46,7 +46,7 @@ public class JobQueue {
 	public static int addJob(Job job) 
 	{
 		boolean wait = false;
-		OstpError$Error error = OstpError$Error.SUCCESS;
+		OstpError.Error error = OstpError.Error.SUCCESS;
 		
 		synchronized (pendingJobs) {
 			// Dereferences request and command so a job lacking either throws before it is queued.
@@ -69,7 +69,7 @@ public class JobQueue {
 					} 
 					catch (InterruptedException e) 
 					{
-						error = OstpError$Error.CANCELED;
+						error = OstpError.Error.CANCELED;
 					}
 				}
 				job.setNotified(false);

@@ -1,6 +1,6 @@
 package com.garletra.android.framework.job;
 
-import com.garletra.ostp.types.OstpError$Error;
+import com.garletra.ostp.types.OstpError;
 
 /**
  * Built only through the string constructor, so it has no Message or OSTP version. execute always
@@ -14,6 +14,6 @@ public class JobTemplate extends Job {
 
 	@Override
 	public int execute(Object processor) {
-		return OstpError$Error.FAILURE.code();
+		return OstpError.Error.FAILURE.code();
 	}
 }

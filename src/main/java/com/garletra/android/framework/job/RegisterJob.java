@@ -2,7 +2,7 @@ package com.garletra.android.framework.job;
 
 import com.garletra.android.framework.service.OstpProcessor011;
 import com.garletra.ostp.Message;
-import com.garletra.ostp.types.OstpError$Error;
+import com.garletra.ostp.types.OstpError;
 import com.garletra.ostp.v011.OSTPRespV011;
 
 public class RegisterJob extends Job {
@@ -13,7 +13,7 @@ public class RegisterJob extends Job {
 
 	@Override
 	public int execute(Object processor) {
-		OstpError$Error error = OstpError$Error.SERVICE_UNAVAILABLE;
+		OstpError.Error error = OstpError.Error.SERVICE_UNAVAILABLE;
 		// Other versions return SERVICE_UNAVAILABLE without touching the response.
 		if (mOstpVersion.equals("0.11") || mOstpVersion.equals("0.12")
 				|| mOstpVersion.equals("0.13")) {
@@ -23,7 +23,7 @@ public class RegisterJob extends Job {
 			} catch (ClassCastException e) {
 				// A processor or response of the wrong type maps to NOT_SUPPORTED, even after
 				// Register already ran.
-				error = OstpError$Error.NOT_SUPPORTED;
+				error = OstpError.Error.NOT_SUPPORTED;
 			}
 		}
 		return error.code();

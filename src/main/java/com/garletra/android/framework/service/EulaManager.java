@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.Process;
 
-import com.garletra.android.framework.types.TmError;
+import com.garletra.android.framework.types.TmError$Error;
 import com.garletra.android.framework.types.TmException;
 import com.garletra.android.framework.ui.EulaDialogActivity;
 import com.garletra.android.utils.CancelProcessor;
@@ -69,7 +69,7 @@ public class EulaManager {
         if (!FidoCancelProcessor.allowStartActivity(lockId)) {
             // The lock id is released before throwing so it is not left registered.
             SharedObject.releaseLockId(lockId);
-            throw new TmException(TmError.Error.CANCELED, "Canceled from RP application");
+            throw new TmException(TmError$Error.CANCELED, "Canceled from RP application");
         }
 
         // Pass caller thread id
@@ -83,7 +83,7 @@ public class EulaManager {
         // Only a result of exactly 1 counts as agreement. Null, any other value, or an interrupted
         // wait is treated as a cancel.
         if (isCanceled || result.result() == null || result.result() != 1){
-            throw new TmException(TmError.Error.CANCELED);
+            throw new TmException(TmError$Error.CANCELED);
         } else {
             Logger.i(logTag, "User agreed license agreement");
             // Put Agreed flag to shared preferences

@@ -15,6 +15,7 @@ import com.garletra.android.framework.agent.api.OstpOut;
 import com.garletra.android.framework.agent.api.ResultType;
 import com.garletra.android.framework.api.GetRegistrationsIn;
 import com.garletra.android.framework.api.GetRegistrationsOut;
+import com.garletra.android.framework.api.GetRegistrationsOut$RegistrationType;
 import com.garletra.android.framework.job.Job;
 import com.garletra.android.framework.job.JobTemplate;
 import com.garletra.android.framework.types.JsonObjectAdapter;
@@ -149,15 +150,15 @@ public class FidoService extends Service {
 
         private static void addRegisteredUsers(OstpOut ostpOut, String origin) {
             ArrayList<String> users = new ArrayList<String>();
-            List<TokenManager.Token> tokens = TokenManager.instance().tokens(null);
+            List<TokenManager$Token> tokens = TokenManager.instance().tokens(null);
             GetRegistrationsIn parameters = new GetRegistrationsIn();
             parameters.Origin = origin;
-            for (TokenManager.Token token : tokens) {
+            for (TokenManager$Token token : tokens) {
             	try {
             		if(token.isEnabled()) {
 	            		GetRegistrationsOut out = token.GetRegistrations(parameters);
 	
-	                    for (GetRegistrationsOut.RegistrationType rt : out.Registrations) {
+	                    for (GetRegistrationsOut$RegistrationType rt : out.Registrations) {
 	                        users.addAll(rt.Users);
 	                    }
             		}
@@ -270,7 +271,7 @@ public class FidoService extends Service {
     	@Override
     	public final void handleMessage(Message message) {
             Logger.v(TAG, "continue DSM discovery ... "+delayMillis);
-            List<TokenManager.Token> tokens = TokenManager.instance().tokens(null);
+            List<TokenManager$Token> tokens = TokenManager.instance().tokens(null);
         	if (tokens.size() == 0) {
         		delayMillis += 500;
         	    sendEmptyMessageDelayed(0, delayMillis);

@@ -150,7 +150,7 @@ public class HTMLParser
 	      return valid;
 	}
 	
-	public String parseData(String htmlString){
+	public String parseData(String htmlString) throws SAXException {
 		String result = null;
 		try {
 			boolean wrapped = false;

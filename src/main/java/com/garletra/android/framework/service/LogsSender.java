@@ -37,6 +37,16 @@ import unnamed.MultipartUploadEntity;
 public class LogsSender
 {
     /**
+     * Outcome of an upload.
+     */
+    public enum Status
+    {
+        SUCCESS,
+        SERVER_ERROR,
+        GENERIC_ERROR
+    }
+
+    /**
      * Log tag.
      */
     private static final String tag = LogsSender.class.getSimpleName();

@@ -12,19 +12,25 @@ import com.garletra.android.framework.agent.api.OstpIn;
 import com.garletra.android.framework.api.AuthenticateIn;
 import com.garletra.android.framework.api.AuthenticateOut;
 import com.garletra.android.framework.api.AuthenticatorApi;
+import com.garletra.android.framework.api.AuthenticatorApi$StateEnum;
+import com.garletra.android.framework.api.AuthenticatorApi$RegModeEnum;
+import com.garletra.android.framework.api.AuthenticatorApi$AuthSuiteEnum;
+import com.garletra.android.framework.api.AuthenticatorApi$AuthFactorEnum;
 import com.garletra.android.framework.api.DeregisterIn;
 import com.garletra.android.framework.api.DsmApi;
+import com.garletra.android.framework.api.DsmApi$TMCapabilityEnum;
 import com.garletra.android.framework.api.GetInfoOut;
 import com.garletra.android.framework.api.GetStateIn;
 import com.garletra.android.framework.api.ParamsAsym1pass;
 import com.garletra.android.framework.api.RegisterIn;
+import com.garletra.android.framework.api.RegisterIn$PrefSuiteType;
 import com.garletra.android.framework.api.RegisterOut;
 import com.garletra.android.framework.job.Job;
 import com.garletra.android.framework.job.JobCreator;
 import com.garletra.android.framework.job.JobQueue;
 import com.garletra.android.framework.tm.core.GetInfoParams;
 import com.garletra.android.framework.types.JsonObjectAdapter;
-import com.garletra.android.framework.types.TmError;
+import com.garletra.android.framework.types.TmError$Error;
 import com.garletra.android.framework.types.TmException;
 import com.garletra.android.utils.Logger;
 import com.garletra.android.utils.SharedObject;
@@ -140,7 +146,7 @@ public class OstpProcessor011 implements IOstpProcessor011 {
             String token = null;
             // Row 0 holds silent-token results and row 1 non-silent. Two slots cover
             // maxSilentTokens, and with maxNonSilentTokens at 1 only errors[1][0] is ever written.
-            TmError.Error[][] errors = {{null, null}, {null, null}};
+            TmError$Error[][] errors = {{null, null}, {null, null}};
             if (status == OstpError.Error.SUCCESS && !in.checkPolicyOnly &&
                     authReq.Transaction != null && authReq.Transaction.Text != null
                     && transactionDisplayed == false) {
@@ -268,7 +274,7 @@ public class OstpProcessor011 implements IOstpProcessor011 {
 
                     // Silent tokens run only when the non-silent token succeeded or there was
                     // none.
-                    if (errors[1][0] == TmError.Error.SUCCESS || errors[1][0] == null){
+                    if (errors[1][0] == TmError$Error.SUCCESS || errors[1][0] == null){
                         // getAuthTokens overwrites the userId field with the user the
                         // authenticator reported, so silent tokens run for the user resolved by
                         // the non-silent token rather than strictly the one in the request.
@@ -299,7 +305,7 @@ public class OstpProcessor011 implements IOstpProcessor011 {
                     // This is reached only after the selector's switch button. It forces another
                     // selector round without running any token, and clears the flag so it triggers
                     // only once.
-                    errors[1][0] = TmError.Error.CHANGE_TOKEN;
+                    errors[1][0] = TmError$Error.CHANGE_TOKEN;
                     isSwitchSelected = false;
                 }
 
@@ -309,10 +315,10 @@ public class OstpProcessor011 implements IOstpProcessor011 {
                 if (status == null) {
                     // For authentication one successful silent token is enough. UPDATE is reported
                     // only when none succeeded.
-                    if( errors[0][0]==TmError.Error.SUCCESS || errors[0][1]==TmError.Error.SUCCESS ){
+                    if( errors[0][0]==TmError$Error.SUCCESS || errors[0][1]==TmError$Error.SUCCESS ){
                         status = OstpError.Error.SUCCESS;
                     }
-                    else if( errors[0][0]==TmError.Error.UPDATE || errors[0][1]==TmError.Error.UPDATE ){
+                    else if( errors[0][0]==TmError$Error.UPDATE || errors[0][1]==TmError$Error.UPDATE ){
                         status = OstpError.Error.UPDATE;
                     }
                     else {
@@ -414,7 +420,7 @@ public class OstpProcessor011 implements IOstpProcessor011 {
         DeregisterIn in = new DeregisterIn();
         in.Origin = osReq.ServerURL;
 
-        List<TokenManager.Token> tcTokens =
+        List<TokenManager$Token> tcTokens =
                 TokenManager.instance().tokens(in.Origin);
         // With explicit token IDs, each failure overwrites status. The last failing token's error
         // is returned, and later successes do not restore SUCCESS.
@@ -424,7 +430,7 @@ public class OstpProcessor011 implements IOstpProcessor011 {
                 try {
                     // An unknown token ID throws TmException and is recorded like a failed
                     // deregistration.
-                    TokenManager.Token token = TokenManager.instance().token(tokID);
+                    TokenManager$Token token = TokenManager.instance().token(tokID);
                     in.UserID = deregReq.UserID;
                     token.deregister(in);
                 } catch (TmException e) {
@@ -438,15 +444,15 @@ public class OstpProcessor011 implements IOstpProcessor011 {
             // deregistration succeeded.
             boolean bRegTokenSuccess = false;
 
-            List<TokenManager.Token> tokenIdList = filterEnabledTokens(tcTokens);
+            List<TokenManager$Token> tokenIdList = filterEnabledTokens(tcTokens);
 
-            for (TokenManager.Token token : tokenIdList) {
+            for (TokenManager$Token token : tokenIdList) {
                 try {
                     in.UserID = deregReq.UserID;
                     token.deregister(in);
                     bRegTokenSuccess =  true;
                 } catch (TmException e) {
-                    if(e.error() != TmError.Error.NOT_REGISTERED){
+                    if(e.error() != TmError$Error.NOT_REGISTERED){
                         status = toOstpError(e.error());
                     }
                 }
@@ -479,7 +485,7 @@ public class OstpProcessor011 implements IOstpProcessor011 {
                 return OstpError.Error.CANCELED;
             }
         }
-        TmError.Error[][] errors = {{null,null},{null,null}};
+        TmError$Error[][] errors = {{null,null},{null,null}};
 
         Logger.i(logTag, "Register ()");
         ArrayList<RegistrRespV011.RegTokenType> rTokens = new ArrayList<>();
@@ -538,7 +544,7 @@ public class OstpProcessor011 implements IOstpProcessor011 {
                 Logger.i(logTag, "-- status for non-silent enrollment process is : " +
                         errors[1][index++]);
             }
-            if(errors[1][0] == TmError.Error.SUCCESS || errors[1][0] == null){
+            if(errors[1][0] == TmError$Error.SUCCESS || errors[1][0] == null){
                 index = 0;
                 for (Integer i : sTokInd) {
                     Logger.i(logTag, "Started enrollment process for silent token " + i);
@@ -559,7 +565,7 @@ public class OstpProcessor011 implements IOstpProcessor011 {
             if (status == null) {
                 // Unlike Authenticate, every silent token that ran must succeed. A second token
                 // that never ran counts as success.
-                if (errors[0][0]==TmError.Error.SUCCESS && (errors[0][1]==TmError.Error.SUCCESS || errors[0][1]==null)) {
+                if (errors[0][0]==TmError$Error.SUCCESS && (errors[0][1]==TmError$Error.SUCCESS || errors[0][1]==null)) {
                     status = OstpError.Error.SUCCESS;
                 }
                 else {
@@ -687,8 +693,8 @@ public class OstpProcessor011 implements IOstpProcessor011 {
         for (String item : pSuiteList) {
             if (item.equals("OSTP-ASYM-1PASS")) {
 
-                RegisterIn.PrefSuiteType suite = new RegisterIn.PrefSuiteType();
-                suite.Mode = AuthenticatorApi.RegModeEnum.Asym1pass;
+                RegisterIn$PrefSuiteType suite = new RegisterIn$PrefSuiteType();
+                suite.Mode = AuthenticatorApi$RegModeEnum.Asym1pass;
 
                 // Enroll for asym-1-pass mode
                 final ParamsAsym1pass tParam = new ParamsAsym1pass();
@@ -697,14 +703,14 @@ public class OstpProcessor011 implements IOstpProcessor011 {
                         regReq.RegInfo.Challenge.ExpirationTime;
 
                 for (String itemSuite : regReq.RegInfo.PreferredSuites.getAuthSuites()) {
-                    AuthenticatorApi.AuthSuiteEnum authSuite = null;
+                    AuthenticatorApi$AuthSuiteEnum authSuite = null;
                     try {
                         // valueOf matches enum constant names. Suites matching neither the name
                         // nor the string form are dropped.
-                        authSuite = AuthenticatorApi.AuthSuiteEnum.valueOf(itemSuite);
+                        authSuite = AuthenticatorApi$AuthSuiteEnum.valueOf(itemSuite);
                     } catch (IllegalArgumentException ex) {
                         // Fall back to matching the suite's string form; the last match wins
-                        for (AuthenticatorApi.AuthSuiteEnum item_ : AuthenticatorApi.AuthSuiteEnum.values()) {
+                        for (AuthenticatorApi$AuthSuiteEnum item_ : AuthenticatorApi$AuthSuiteEnum.values()) {
                             if (item_.toString().equals(itemSuite)) {
                                 authSuite = item_;
                             }
@@ -758,9 +764,9 @@ public class OstpProcessor011 implements IOstpProcessor011 {
             }
 
             try {
-                TokenManager.Token token = TokenManager.instance().token(id);
+                TokenManager$Token token = TokenManager.instance().token(id);
 
-                if (token.info().AuthFactor.equals(AuthenticatorApi.AuthFactorEnum.Silent)) {
+                if (token.info().AuthFactor.equals(AuthenticatorApi$AuthFactorEnum.Silent)) {
                     Logger.i(logTag,"Token(" + index + "): " + id + " is silent");
 
                     if (sTokInd.size() < maxSilentTokens) {
@@ -799,8 +805,8 @@ public class OstpProcessor011 implements IOstpProcessor011 {
     // Unknown tokens are treated as silent.
     private static boolean isSilentToken(String tokenId) {
         try {
-            TokenManager.Token token = TokenManager.instance().token(tokenId);
-            if (!token.info().AuthFactor.equals(AuthenticatorApi.AuthFactorEnum.Silent)) {
+            TokenManager$Token token = TokenManager.instance().token(tokenId);
+            if (!token.info().AuthFactor.equals(AuthenticatorApi$AuthFactorEnum.Silent)) {
                 return false;
             }
         }
@@ -817,7 +823,7 @@ public class OstpProcessor011 implements IOstpProcessor011 {
      */
     private void processRegPolicy(String serverURL, String userId) {
 
-        List<TokenManager.Token> tcTokens =
+        List<TokenManager$Token> tcTokens =
                 TokenManager.instance().tokens(serverURL);
 
         tcTokens = filterEnabledTokens(tcTokens);
@@ -826,7 +832,7 @@ public class OstpProcessor011 implements IOstpProcessor011 {
 
         Logger.i(logTag, "Process Reg.Policy");
 
-        for (TokenManager.Token token : tcTokens) {
+        for (TokenManager$Token token : tcTokens) {
             try {
                 String taid = token.info().Attestation.TAID;
 
@@ -838,7 +844,7 @@ public class OstpProcessor011 implements IOstpProcessor011 {
                     // are accepted even if already set up locally.
                     if (registeredTokenIds != null && registeredTokenIds.contains(regTokenId)) {
                         GetStateIn gsi = new GetStateIn();
-                        gsi.Key = AuthenticatorApi.StateEnum.Setup;
+                        gsi.Key = AuthenticatorApi$StateEnum.Setup;
                         gsi.Origin = serverURL;
                         gsi.UserID = userId;
 
@@ -882,9 +888,9 @@ public class OstpProcessor011 implements IOstpProcessor011 {
                         List<AuthReqV011.AuthPolicyType.Combination> combinations) {
         ArrayList<ArrayList<AuthReqV011.TAID>> result = new ArrayList<>();
 
-        List<TokenManager.Token> tcTokens =
+        List<TokenManager$Token> tcTokens =
                 TokenManager.instance().tokens(facetId);
-        List<TokenManager.Token> tokenIdList = filterEnabledTokens(tcTokens);
+        List<TokenManager$Token> tokenIdList = filterEnabledTokens(tcTokens);
         // Caches the Setup state per token ID for the whole call. The strictMode and UserID of the
         // first query are reused for every later lookup of the same token.
         HashMap<String, String> states = new HashMap<>();
@@ -898,7 +904,7 @@ public class OstpProcessor011 implements IOstpProcessor011 {
                     String taid = t.value;
 
                     String match = t.match;
-                    for (TokenManager.Token token : tokenIdList) {
+                    for (TokenManager$Token token : tokenIdList) {
                         try {
                             if (token.info().Attestation.TAID.equals(taid)) {
                                 String authState = states.get(token.id());
@@ -907,7 +913,7 @@ public class OstpProcessor011 implements IOstpProcessor011 {
                                     GetStateIn gsi = new GetStateIn();
                                     gsi.Origin = facetId;
                                     gsi.UserID = userId;
-                                    gsi.Key = AuthenticatorApi.StateEnum.Setup;
+                                    gsi.Key = AuthenticatorApi$StateEnum.Setup;
                                     // Any other match value leaves strictMode unset on the
                                     // request.
                                     if(match == null || match.equals("exact")) {
@@ -968,7 +974,7 @@ public class OstpProcessor011 implements IOstpProcessor011 {
             // Combination is a Set of TokenIDs
             if (c.TokenIDs != null && !c.TokenIDs.isEmpty()) {
                 for (String t : c.TokenIDs) {
-                    for (TokenManager.Token token : tokenIdList) {
+                    for (TokenManager$Token token : tokenIdList) {
                         try {
                             if (token.id().equals(t)) {
                                 String authState = states.get(token.id());
@@ -977,7 +983,7 @@ public class OstpProcessor011 implements IOstpProcessor011 {
                                     // This lookup sends no UserID.
                                     GetStateIn gsi = new GetStateIn();
                                     gsi.Origin = facetId;
-                                    gsi.Key = AuthenticatorApi.StateEnum.Setup;
+                                    gsi.Key = AuthenticatorApi$StateEnum.Setup;
                                     authState = token.GetState(gsi).Value;
                                     states.put(token.id(), authState);
                                 }
@@ -1039,10 +1045,10 @@ public class OstpProcessor011 implements IOstpProcessor011 {
         return result;
     }
 
-    private static List<TokenManager.Token> filterEnabledTokens(List<TokenManager.Token> tcTokens) {
-        List<TokenManager.Token> tokens = new ArrayList<>();
+    private static List<TokenManager$Token> filterEnabledTokens(List<TokenManager$Token> tcTokens) {
+        List<TokenManager$Token> tokens = new ArrayList<>();
 
-        for (TokenManager.Token token : tcTokens) {
+        for (TokenManager$Token token : tcTokens) {
             if (token.isEnabled()) {
                 tokens.add(token);
             }
@@ -1095,7 +1101,7 @@ public class OstpProcessor011 implements IOstpProcessor011 {
         if (!FidoCancelProcessor.allowStartActivity(lockId)) {
             // Released before throwing, since no activity will use it.
             SharedObject.releaseLockId(lockId);
-            throw new TmException( TmError.Error.CANCELED, "Canceled from RP application" );
+            throw new TmException( TmError$Error.CANCELED, "Canceled from RP application" );
         }
 
         intent.putExtra("CALLER_THREAD", android.os.Process.myTid());
@@ -1107,7 +1113,7 @@ public class OstpProcessor011 implements IOstpProcessor011 {
             // CANCELED with the button text as clickedID, or "null" when no text was given.
             if (result.result().intValue() == OstpError.Error.UPDATE.code()){
                 String clickedInfo = "{\"clickedID\" : " + JSONObject.quote(String.valueOf(changeButtonText)) + "}";
-                throw new TmException(TmError.Error.CANCELED).setDetails(clickedInfo);
+                throw new TmException(TmError$Error.CANCELED).setDetails(clickedInfo);
             }
             // An interrupted wait or a missing result yields CANCELED.
             if (!doCancel) {
@@ -1169,7 +1175,7 @@ public class OstpProcessor011 implements IOstpProcessor011 {
             SharedObject.releaseLockId(lockId);
             if (!doCancel) {
                 if (result.result() == 1) {   //1 is for 'Switch' button
-                    throw new TmException(TmError.Error.CHANGE_TOKEN);
+                    throw new TmException(TmError$Error.CHANGE_TOKEN);
                 }
                 selectedToken = result.object();
             }
@@ -1182,7 +1188,7 @@ public class OstpProcessor011 implements IOstpProcessor011 {
      * @param tmError TM error code (TmError)
      * @return OSTP error code (OstpError), or null if no TM status is given
      */
-    private static OstpError.Error toOstpError(TmError.Error tmError) {
+    private static OstpError.Error toOstpError(TmError$Error tmError) {
         OstpError.Error result = OstpError.Error.FAILURE;
 
         // Callers use null to mean no non-silent token ran.
@@ -1292,9 +1298,9 @@ public class OstpProcessor011 implements IOstpProcessor011 {
 
         for (String singleAuth: authList) {
             try {
-                TokenManager.Token token = TokenManager.instance().token(singleAuth);
-                for (DsmApi.TMCapabilityEnum tmCap : token.getDsmOut().Capabilities) {
-                    if (tmCap == DsmApi.TMCapabilityEnum.SecTransView) {
+                TokenManager$Token token = TokenManager.instance().token(singleAuth);
+                for (DsmApi$TMCapabilityEnum tmCap : token.getDsmOut().Capabilities) {
+                    if (tmCap == DsmApi$TMCapabilityEnum.SecTransView) {
                         tmAuthexists = true;
                     }
                 }
@@ -1407,7 +1413,7 @@ public class OstpProcessor011 implements IOstpProcessor011 {
         return status;
     }
 
-    public TmError.Error getAuthTokens(
+    public TmError$Error getAuthTokens(
             final String aTokenId,
             ArrayList<AuthRespV011.TokenType> aAuthTokens,
             AuthenticateIn aIn, String aUserID)
@@ -1447,10 +1453,10 @@ public class OstpProcessor011 implements IOstpProcessor011 {
         // This writes the instance field, which Authenticate then uses for later silent tokens and
         // for the response UserID.
         userId = aUserID;
-        return TmError.Error.SUCCESS;
+        return TmError$Error.SUCCESS;
     }
 
-    public TmError.Error getRegTokens(String aRegTokenId,
+    public TmError$Error getRegTokens(String aRegTokenId,
             RegisterIn rIn,
             ArrayList<RegistrRespV011.RegTokenType> rTokens,
             Job aJob)
@@ -1483,7 +1489,7 @@ public class OstpProcessor011 implements IOstpProcessor011 {
 
         rTokens.add(regToken);
 
-        return TmError.Error.SUCCESS;
+        return TmError$Error.SUCCESS;
     }
 
 }

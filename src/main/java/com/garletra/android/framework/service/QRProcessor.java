@@ -6,9 +6,9 @@ import android.net.NetworkInfo;
 import android.os.Build;
 
 import com.garletra.android.framework.RPClient;
-import com.garletra.android.framework.RPClient.ReadResponseException;
-import com.garletra.android.framework.RPClient.Response;
-import com.garletra.android.framework.RPClient.ServerFailureException;
+import com.garletra.android.framework.RPClient$ReadResponseException;
+import com.garletra.android.framework.RPClient$Response;
+import com.garletra.android.framework.RPClient$ServerFailureException;
 import com.garletra.android.framework.types.JsonObjectAdapter;
 import com.garletra.android.utils.Logger;
 import com.garletra.ostp.types.OstpError;
@@ -192,7 +192,7 @@ public class QRProcessor implements RegistrationIdListener {
 					client = new RPClient();
 				}
 				obj = client.GETRequest(urlWithQueryString);
-			} catch (final ServerFailureException e) {
+			} catch (final RPClient$ServerFailureException e) {
 				Logger.e(tag, e);
 			}
 		}
@@ -231,7 +231,7 @@ public class QRProcessor implements RegistrationIdListener {
 	 */
 	private int postRequest(final String data, final String urlString, String senderId) {
 		int result = OstpError.Error.FAILURE.code();
-		Response res = null;
+		RPClient$Response res = null;
 		// Kept so that onRegIdReceived can repost the same data once a token arrives.
 		requestData = data;
 		requestUrl = urlString;
@@ -257,9 +257,9 @@ public class QRProcessor implements RegistrationIdListener {
 					res = client.POSTRequest(urlString, data, null);
 				}
 
-			} catch (final ReadResponseException e) {
+			} catch (final RPClient$ReadResponseException e) {
 				Logger.e(tag, e);
-			} catch (final ServerFailureException e) {
+			} catch (final RPClient$ServerFailureException e) {
 				Logger.e(tag, e);
 			}
 		}
@@ -286,9 +286,9 @@ public class QRProcessor implements RegistrationIdListener {
 			if (regIdSent) {
 				client.POSTRequest(requestUrl, requestData, regId);
 			}
-		} catch (final ReadResponseException e) {
+		} catch (final RPClient$ReadResponseException e) {
 			Logger.i(tag, e.toString());
-		} catch (final ServerFailureException e) {
+		} catch (final RPClient$ServerFailureException e) {
 			Logger.i(tag, e.toString());
 		}
 	}

@@ -13,9 +13,8 @@ import com.garletra.android.framework.types.TmError$Error;
 import com.garletra.android.utils.IActivityCancelable;
 import com.garletra.android.utils.Logger;
 import com.garletra.android.utils.SharedObject;
-import com.garletra.ostp.types.OstpError$Error;
-import com.dorrotro.mfac.service.resources.R$id;
-import com.dorrotro.mfac.service.resources.R$layout;
+import com.garletra.ostp.types.OstpError;
+import com.dorrotro.mfac.service.resources.R;
 
 import unnamed.LockWaitTask;
 
@@ -50,7 +49,7 @@ public class TransactionActivity extends Activity implements View.OnClickListene
     @Override
 	public void onBackPressed() {    		
 		Logger.i(TAG, "BACK button is pressed");
-	    sendResult(OstpError$Error.CANCELED.code());  	    	    
+	    sendResult(OstpError.Error.CANCELED.code());  	    	    
 		finish();			
 	}
     
@@ -117,9 +116,9 @@ public class TransactionActivity extends Activity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         Logger.v(TAG, "onCreate");
         
-        setContentView(R$layout.conf_transaction);
+        setContentView(R.layout.conf_transaction);
 
-        WebView wv = (WebView) findViewById(R$id.wv_transtext);
+        WebView wv = (WebView) findViewById(R.id.wv_transtext);
         wv.getSettings().setLoadsImagesAutomatically(false);
         // Script and automatic image loading stay off while showing the transaction text.
         wv.getSettings().setJavaScriptEnabled(false);
@@ -180,15 +179,15 @@ public class TransactionActivity extends Activity implements View.OnClickListene
 	public void onClick(View v)
 	{				
 		int vId = v.getId();
-		if(vId == R$id.tv_change_amount)
+		if(vId == R.id.tv_change_amount)
 		{
-			sendResult(OstpError$Error.UPDATE.code());
+			sendResult(OstpError.Error.UPDATE.code());
 			finish();
 		}
-		else if(vId == R$id.id_reg_btn)
+		else if(vId == R.id.id_reg_btn)
 		{
 			// SUCCESS is reported but the activity is not finished here.
-			sendResult(OstpError$Error.SUCCESS.code());
+			sendResult(OstpError.Error.SUCCESS.code());
 		}	
 	}  
 	

@@ -2,8 +2,8 @@ package com.garletra.android.framework.tm;
 
 import com.garletra.android.framework.api.AuthenticateIn;
 import com.garletra.android.framework.api.AuthenticatorApi;
-import com.garletra.android.framework.api.AuthenticatorApi$OpType;
 import com.garletra.android.framework.api.AuthenticatorApi$ResultType;
+import com.garletra.android.framework.api.AuthenticatorApi$OpType;
 import com.garletra.android.framework.api.DeregisterIn;
 import com.garletra.android.framework.api.GetRegistrationsIn;
 import com.garletra.android.framework.api.GetStateIn;
@@ -33,10 +33,9 @@ public class TokenApi implements ITokenApi {
     }
 
     /**
-     * TmException is unchecked, since this method declares none. It passes through unchanged so
-     * its error code survives.
+     * A TmException from the token passes through unchanged so its error code survives.
      */
-    public String process(String request) {
+    public String process(String request) throws TmException {
         try
         {
           Logger.d(TAG,"In: " + request);

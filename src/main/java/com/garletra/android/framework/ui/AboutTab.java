@@ -16,9 +16,7 @@ import android.widget.Toast;
 
 import com.garletra.android.framework.service.Fido;
 import com.garletra.android.utils.Logger;
-import com.dorrotro.mfac.service.resources.R$id;
-import com.dorrotro.mfac.service.resources.R$layout;
-import com.dorrotro.mfac.service.resources.R$string;
+import com.dorrotro.mfac.service.resources.R;
 
 /**
  * About screen showing the app version and two links that open in WebHelpActivity.
@@ -31,24 +29,24 @@ public class AboutTab extends Fragment
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState)
     {
         // With no container nothing is inflated, and null is returned with no listeners set.
-        View view = container == null ? null : layoutInflater.inflate(R$layout.about_tab, container, false);
+        View view = container == null ? null : layoutInflater.inflate(R.layout.about_tab, container, false);
         if (view != null)
         {
             PackageInfo pinfo;
-            TextView tv = (TextView) view.findViewById(R$id.tv_version);
+            TextView tv = (TextView) view.findViewById(R.id.tv_version);
             String versionName;
             // Version comes from this app's own package info. If the package cannot be found,
             // "Unknown" is shown after the same prefix.
             try {
                 pinfo = tv.getContext().getPackageManager().getPackageInfo(tv.getContext().getPackageName(), 0);
                 versionName = pinfo.versionName;
-                tv.setText(tv.getContext().getString(R$string.version_txt) + versionName);
+                tv.setText(tv.getContext().getString(R.string.version_txt) + versionName);
             } catch (PackageManager.NameNotFoundException e) {
                 versionName = "Unknown";
-                tv.setText(tv.getContext().getString(R$string.version_txt) + versionName);
+                tv.setText(tv.getContext().getString(R.string.version_txt) + versionName);
             }
 
-            TextView dorrotro_about_tv_url = (TextView) view.findViewById(R$id.dorrotro_about_url);
+            TextView dorrotro_about_tv_url = (TextView) view.findViewById(R.id.dorrotro_about_url);
             dorrotro_about_tv_url.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -56,31 +54,31 @@ public class AboutTab extends Fragment
                     // "online_url" extra.
                     Intent i = new Intent(Fido.Instance().getApplicationContext(), WebHelpActivity.class);
                     Resources res = getResources();
-                    i.putExtra("online_url", res.getString(R$string.dorrotro_about_url));
+                    i.putExtra("online_url", res.getString(R.string.dorrotro_about_url));
                     // If the activity cannot be started, a short toast is shown instead of letting
                     // the exception escape the click.
                     try {
                         startActivity(i);
                     } catch (ActivityNotFoundException e) {
                         Logger.v("TAG", "Activity Not Found");
-                        Toast.makeText(v.getContext(), res.getString(R$string.dorrotro_about_open_error), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(v.getContext(), res.getString(R.string.dorrotro_about_open_error), Toast.LENGTH_SHORT).show();
                     }
                 }
             });
 
             // Same flow as the about link, but with the online help address.
-            TextView dorrotro_help = (TextView) view.findViewById(R$id.online_help_url);
+            TextView dorrotro_help = (TextView) view.findViewById(R.id.online_help_url);
             dorrotro_help.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent i = new Intent(Fido.Instance().getApplicationContext(), WebHelpActivity.class);
                     Resources res = getResources();
-                    i.putExtra("online_url", res.getString(R$string.online_help_url));
+                    i.putExtra("online_url", res.getString(R.string.online_help_url));
                     try {
                         startActivity(i);
                     } catch (ActivityNotFoundException e) {
                         Logger.v("TAG", "Activity Not Found");
-                        Toast.makeText(v.getContext(), res.getString(R$string.dorrotro_about_open_error), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(v.getContext(), res.getString(R.string.dorrotro_about_open_error), Toast.LENGTH_SHORT).show();
                     }
                 }
            });

@@ -24,9 +24,7 @@ import com.garletra.android.framework.service.TokenManager;
 import com.garletra.android.framework.service.TokenManager$Token;
 import com.garletra.android.framework.types.TmException;
 import com.garletra.android.utils.Logger;
-import com.dorrotro.mfac.service.resources.R$drawable;
-import com.dorrotro.mfac.service.resources.R$id;
-import com.dorrotro.mfac.service.resources.R$layout;
+import com.dorrotro.mfac.service.resources.R;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -183,7 +181,7 @@ public final class AsmListAdapter extends ArrayAdapter<AsmEntry>
     }
 
     public AsmListAdapter(Activity activity, OnClickListener listener) {
-        super(activity, R$layout.tm_row_listview);
+        super(activity, R.layout.tm_row_listview);
         clickListener = listener;
         prefs = activity.getSharedPreferences("asmCache", Context.MODE_PRIVATE);
         restoreTokens();
@@ -219,21 +217,21 @@ public final class AsmListAdapter extends ArrayAdapter<AsmEntry>
         View v = convertView;
         if (v == null) {
             LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            v = vi.inflate(R$layout.tm_row_listview, null);
+            v = vi.inflate(R.layout.tm_row_listview, null);
         }
         AsmEntry entry = getItem(position);
         if (entry == null) {
             return v;
         }
-        TextView userName = (TextView)v.findViewById(R$id.tv_tmname);
+        TextView userName = (TextView)v.findViewById(R.id.tv_tmname);
         if (userName == null) {
             Logger.e(TAG, "tmname text view cannot be retrived");
         } else {
             final AssetManager mgr = getContext().getAssets();
             final Typeface tf = Typeface.createFromAsset(mgr, "fonts/Roboto-Regular.ttf");
             userName.setTypeface(tf);
-            ImageView userPic = (ImageView)v.findViewById(R$id.iv_tmicon);
-            ImageView statusPic = (ImageView)v.findViewById(R$id.img_tmenable);
+            ImageView userPic = (ImageView)v.findViewById(R.id.iv_tmicon);
+            ImageView statusPic = (ImageView)v.findViewById(R.id.img_tmenable);
             userName.setTag(entry.getId());
             userName.setOnClickListener(clickListener);
             userPic.setImageBitmap(entry.getIcon());
@@ -242,15 +240,15 @@ public final class AsmListAdapter extends ArrayAdapter<AsmEntry>
             // This string must match the title syncTokens gives a failing token, or the failure
             // icon is not shown.
             if (txt.equals("Authentication method not working")) {
-                statusPic.setImageResource(R$drawable.failure);
+                statusPic.setImageResource(R.drawable.failure);
                 statusPic.setVisibility(View.VISIBLE);
             } else if (entry.isEnabled()) {
                 // Enabled entries get a different checkmark while the service as a whole is
                 // disabled.
                 if (Fido.Instance().isEnabled()) {
-                    statusPic.setImageResource(R$drawable.checkmark);
+                    statusPic.setImageResource(R.drawable.checkmark);
                 } else {
-                    statusPic.setImageResource(R$drawable.checkmark_inv);
+                    statusPic.setImageResource(R.drawable.checkmark_inv);
                 }
                 statusPic.setVisibility(View.VISIBLE);
             } else {

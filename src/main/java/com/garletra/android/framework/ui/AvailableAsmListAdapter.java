@@ -14,9 +14,7 @@ import android.widget.TextView;
 import com.garletra.android.framework.service.TokenManager;
 import com.garletra.android.framework.types.TmException;
 import com.garletra.android.utils.Logger;
-import com.dorrotro.mfac.service.resources.R$drawable;
-import com.dorrotro.mfac.service.resources.R$id;
-import com.dorrotro.mfac.service.resources.R$layout;
+import com.dorrotro.mfac.service.resources.R;
 
 import java.util.ArrayList;
 
@@ -30,7 +28,7 @@ public final class AvailableAsmListAdapter extends ArrayAdapter<String>
     private int selectedIndex = 0;
 
     public AvailableAsmListAdapter(Activity act, ArrayList<String> tokens, String selectedToken) {
-        super(act, R$layout.tm_row_listview);
+        super(act, R.layout.tm_row_listview);
         for (String token : tokens) {
             // indexOf returns the first equal string, so a duplicated id marks its first position.
             // With no match the selection stays at 0.
@@ -47,21 +45,21 @@ public final class AvailableAsmListAdapter extends ArrayAdapter<String>
         View v = convertView;
         if (v == null) {
             LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            v = vi.inflate(R$layout.tm_row_listview, null);
+            v = vi.inflate(R.layout.tm_row_listview, null);
         }
         String token = getItem(position);
         if (token == null) {
             return v;
         }
-        TextView userName = (TextView)v.findViewById(R$id.tv_tmname);
+        TextView userName = (TextView)v.findViewById(R.id.tv_tmname);
         if (userName == null) {
             Logger.e(TAG, "tmname text view cannot be retrived");
         } else {
             final AssetManager mgr = getContext().getAssets();
             final Typeface tf = Typeface.createFromAsset(mgr, "fonts/Roboto-Regular.ttf");
             userName.setTypeface(tf);
-            ImageView userPic = (ImageView)v.findViewById(R$id.iv_tmicon);
-            ImageView statusPic = (ImageView)v.findViewById(R$id.img_tmenable);
+            ImageView userPic = (ImageView)v.findViewById(R.id.iv_tmicon);
+            ImageView statusPic = (ImageView)v.findViewById(R.id.img_tmenable);
             // No icon is shown in this list. The row layout is shared with AsmListAdapter.
             userPic.setVisibility(View.GONE);
             // If the description lookup fails, the row keeps whatever text the recycled view had.
@@ -74,7 +72,7 @@ public final class AvailableAsmListAdapter extends ArrayAdapter<String>
             // A recycled view is reused for other rows, so the checkmark must be hidden explicitly
             // on rows that are not selected.
             if (position == selectedIndex) {
-                statusPic.setImageResource(R$drawable.checkmark);
+                statusPic.setImageResource(R.drawable.checkmark);
                 statusPic.setVisibility(View.VISIBLE);
             } else {
                 statusPic.setVisibility(View.INVISIBLE);

@@ -1,6 +1,6 @@
 package com.garletra.android.framework.ui;
 
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -41,7 +41,7 @@ public class WebHelpActivity extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.web_help_view15);
 
-		getActionBar().setDisplayOptions(
+		getSupportActionBar().setDisplayOptions(
 				ActionBar.DISPLAY_SHOW_CUSTOM,
 				ActionBar.DISPLAY_SHOW_CUSTOM);
 

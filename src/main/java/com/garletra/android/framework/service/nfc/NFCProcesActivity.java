@@ -23,12 +23,13 @@ import com.garletra.android.framework.ui.CustomAlertDialogTextView;
 import com.garletra.android.utils.Logger;
 import com.garletra.oidp.Oidp;
 import com.garletra.oidp.OidpException;
+import com.garletra.oidp.OidpOperType;
 import com.dorrotro.mfac.service.resources.R;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import unnamed.OstpRequestTask;
+import unnamed.NfcRequestTask;
 
 public class NFCProcesActivity extends Activity implements
         NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPushCompleteCallback, View.OnClickListener  {
@@ -85,7 +86,7 @@ public class NFCProcesActivity extends Activity implements
                     // Each request gets its own single-thread executor, so this request's task is
                     // not queued behind any other AsyncTask.
                     ExecutorService executor = Executors.newSingleThreadExecutor();
-                    OstpRequestTask processor = new OstpRequestTask(NFCProcesActivity.this);
+                    NfcRequestTask processor = new NfcRequestTask(NFCProcesActivity.this);
                     processor.executeOnExecutor(executor, ostpRequest);
                 }
             }
@@ -282,7 +283,7 @@ public class NFCProcesActivity extends Activity implements
     protected void onNewIntent(Intent intent)
     {
         Logger.i(TAG, "onNewIntent: " + intent);
-        String action = getIntent().getAction();
+        String action = intent.getAction();
         if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(action))
         {
             // The new intent must be set before the handler runs, because getNdefPayload reads the
@@ -363,7 +364,7 @@ public class NFCProcesActivity extends Activity implements
         // state parsed from the request, with compression switched off and the type set to
         // Response.
         mOidp.mHeaderPart.Compression = 0;
-        mOidp.mMessagePart.setOt(Oidp.OperType.Response);
+        mOidp.mMessagePart.setOt(OidpOperType.Response);
         mOidp.mMessagePart.da = response;
 
         try {

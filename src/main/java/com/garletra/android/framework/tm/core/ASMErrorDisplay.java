@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 
 import com.garletra.android.utils.Logger;
 import com.garletra.android.utils.SharedObject;
-import com.dorrotro.android.framework.tm.core.R$string;
+import com.dorrotro.android.framework.tm.core.R;
 
 /**
  * This activity displays an error message on an Alert Dialog.
@@ -54,7 +54,7 @@ public class ASMErrorDisplay extends Activity
 		        }
 		        return false;
 		    }
-		}).setMessage(errorMsg).setPositiveButton(getString(R$string.wrong_finger_error_confirm_text), 
+		}).setMessage(errorMsg).setPositiveButton(getString(R.string.wrong_finger_error_confirm_text), 
 				new DialogInterface.OnClickListener() {
 		    public void onClick(DialogInterface dialog, int whichButton) {
 		    	returnItem("confirmed");

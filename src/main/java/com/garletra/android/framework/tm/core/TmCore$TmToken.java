@@ -137,7 +137,7 @@ public abstract class TmCore$TmToken implements IToken, ITmTS {
 	
 	class TimeOutHelperClass implements Runnable {
 		public void run() {
-			timeoutHandler.onTimeout();
+			timeoutHandler.timeoutOccured();
 		}
 	}
 	

@@ -15,7 +15,7 @@ import com.garletra.android.framework.types.TmException;
 import com.garletra.android.utils.HttpClientManager;
 import com.garletra.android.utils.Logger;
 import com.garletra.android.utils.LoggerFile;
-import com.dorrotro.android.framework.tm.core.R$string;
+import com.dorrotro.android.framework.tm.core.R;
 import com.dorrotro.authenticator.IAuthenticatorKernel;
 
 import java.io.IOException;
@@ -56,7 +56,7 @@ public class TmCore implements ITokenModule
 	// Private members
 	// ---------------------------------------------------------------------------
     /** The module db manager*/	
-	public TmCore$TmDbManager mDbManager;
+	public TmDbManager mDbManager;
 	protected String         mDbFilePath;
 	/** Tm Crypto Module*/
 	protected ICryptoModule  mCryptoModule;
@@ -109,12 +109,12 @@ public class TmCore implements ITokenModule
 
 		// Initialize the DB manager
 		if (mDbManager == null)
-			mDbManager = new TmCore$TmDbManager(this);
+			mDbManager = new TmDbManager(this);
 		
 	    mDbManager.initialize(mDbFilePath, aEncryptDecryptHandler);
 		
 		mUserSelectionDialogClass = SelectFromDialogActivity.class;
-		mUserSelectionDialogTitleResourceId = R$string.select_user_title;
+		mUserSelectionDialogTitleResourceId = R.string.select_user_title;
 	}
 	
 	/**

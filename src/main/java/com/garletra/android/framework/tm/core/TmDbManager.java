@@ -1,12 +1,13 @@
 package com.garletra.android.framework.tm.core;
 
-import com.garletra.android.framework.api.GetRegistrationsOut;
+import com.garletra.android.framework.api.GetRegistrationsOut$RegistrationType;
 import com.garletra.android.framework.tm.core.inf.ITmDbManager;
-import com.garletra.android.framework.tm.core.inf.ITmDbManager.DbRecord.EnrollmentRecord;
-import com.garletra.android.framework.tm.core.inf.ITmDbManager.DbRecord.UserRecord;
-import com.garletra.android.framework.tm.core.inf.ITmDbManager.UserParams;
+import com.garletra.android.framework.tm.core.inf.ITmDbManager$UserParams;
+import com.garletra.android.framework.tm.core.inf.ITmDbManager$DbRecord;
+import com.garletra.android.framework.tm.core.inf.ITmDbManager$DbRecord$EnrollmentRecord;
+import com.garletra.android.framework.tm.core.inf.ITmDbManager$DbRecord$UserRecord;
 import com.garletra.android.framework.tm.core.inf.ITmEncryptDecrypt;
-import com.garletra.android.framework.types.TmError;
+import com.garletra.android.framework.types.TmError$Error;
 import com.garletra.android.framework.types.TmException;
 import com.garletra.android.utils.Logger;
 
@@ -72,7 +73,7 @@ public class TmDbManager implements ITmDbManager
 		if( aDbFilePath == null ) {
 			Logger.e( "TmCore",
                       "TmDbManager.initialize( aDbFilePath == null )" );
-			throw new TmException(TmError.Error.FAILURE,
+			throw new TmException(TmError$Error.FAILURE,
                                   "TmDbManager.initialize( aDbFilePath == null )" );
 		}
 		
@@ -176,7 +177,7 @@ public class TmDbManager implements ITmDbManager
             catch( Exception ex )
             {
             	Logger.e( "TmCore", "error: " + "Failed to save DB file" );
-                throw new TmException(TmError.Error.FAILURE, "Failed to save DB file" );
+                throw new TmException(TmError$Error.FAILURE, "Failed to save DB file" );
             }
         }
     }
@@ -249,7 +250,7 @@ public class TmDbManager implements ITmDbManager
     		}		
     	
     }
-	public void AddRecordAsym( UserRecord aUserRecord ) {
+	public void AddRecordAsym( ITmDbManager$DbRecord$UserRecord aUserRecord ) {
 		
 		if( aUserRecord != null )
 		{
@@ -299,13 +300,13 @@ public class TmDbManager implements ITmDbManager
         if( mUrlsElement == null )
         {
             Logger.e( "TmCore", "TmDbManager.RemoveRecord( URLs tag does not exist )" );
-            throw new TmException(TmError.Error.FAILURE, "TmDbManager.RemoveRecord( URLs tag does not exist )" );
+            throw new TmException(TmError$Error.FAILURE, "TmDbManager.RemoveRecord( URLs tag does not exist )" );
         }
 
         RemoveURL( aURL, aUserID, aDeviceID );
     }
 
-    public void AddEnrollmentAttribute( EnrollmentRecord aEnrollmentRecord )
+    public void AddEnrollmentAttribute( ITmDbManager$DbRecord$EnrollmentRecord aEnrollmentRecord )
         throws TmException
     {
         Logger.i( "TmCore", "AddEnrollmentAttribute" );
@@ -316,14 +317,14 @@ public class TmDbManager implements ITmDbManager
         }
         catch( AssertionError e )
         {
-            throw new TmException(TmError.Error.FAILURE, e.getMessage() );
+            throw new TmException(TmError$Error.FAILURE, e.getMessage() );
         }
 
         Node enrolmentNode = GetEnrollmentNode( aEnrollmentRecord.aDeviceID, aEnrollmentRecord.aEnrollmentID );
         if( enrolmentNode == null )
         {
             Logger.e( "TmCore", "AddEnrollmentAttribute. Bad parameter" );
-			throw new TmException(TmError.Error.FAILURE, "AddEnrollmentAttribute. Bad parameter");
+			throw new TmException(TmError$Error.FAILURE, "AddEnrollmentAttribute. Bad parameter");
         }
 
         Element enrolmentElement = (Element)enrolmentNode;
@@ -441,7 +442,7 @@ public class TmDbManager implements ITmDbManager
         if( usersNode == null )
         {
             Logger.e( "TmCore", "GetUserList. Bad parameter" );
-			throw new TmException(TmError.Error.FAILURE, "GetUserList. Bad parameter");
+			throw new TmException(TmError$Error.FAILURE, "GetUserList. Bad parameter");
         }
 
         Element userNode = (Element)usersNode.getFirstChild();
@@ -471,9 +472,9 @@ public class TmDbManager implements ITmDbManager
         return users_list;
     }
 
-    public List<GetRegistrationsOut.RegistrationType> GetRegistrations( String aUserID, String aURL )
+    public List<GetRegistrationsOut$RegistrationType> GetRegistrations( String aUserID, String aURL )
     {
-        List<GetRegistrationsOut.RegistrationType> regis_list = new ArrayList<GetRegistrationsOut.RegistrationType>();
+        List<GetRegistrationsOut$RegistrationType> regis_list = new ArrayList<GetRegistrationsOut$RegistrationType>();
 
         List<Node> url_node_list = new ArrayList<Node>();
 
@@ -488,7 +489,7 @@ public class TmDbManager implements ITmDbManager
                     Node usersNode = node( websiteNode, "./Users" );
                     if( usersNode != null )
                     {	
-                        GetRegistrationsOut.RegistrationType regis = new GetRegistrationsOut.RegistrationType();
+                        GetRegistrationsOut$RegistrationType regis = new GetRegistrationsOut$RegistrationType();
 
                         regis.Origin = websiteNode.getAttribute( "URL" );
 
@@ -515,7 +516,7 @@ public class TmDbManager implements ITmDbManager
                 {				
                     url_node_list.add( users_node );
 
-                    GetRegistrationsOut.RegistrationType regis = new GetRegistrationsOut.RegistrationType();
+                    GetRegistrationsOut$RegistrationType regis = new GetRegistrationsOut$RegistrationType();
 
                     regis.Origin = aURL;
 
@@ -542,7 +543,7 @@ public class TmDbManager implements ITmDbManager
                 {				
                     url_node_list.add( users_node );
 
-                    GetRegistrationsOut.RegistrationType regis = new GetRegistrationsOut.RegistrationType();
+                    GetRegistrationsOut$RegistrationType regis = new GetRegistrationsOut$RegistrationType();
                     regis.Origin = aURL;
                     Iterator<Node> it = url_node_list.iterator();
                     while( it.hasNext() ) {
@@ -589,15 +590,15 @@ public class TmDbManager implements ITmDbManager
         return s;
     }
 
-    public List<UserParams> GetUserListEx( String aURL, String aDeviceID, Map<String, String> pubAuthenticationMethod )
+    public List<ITmDbManager$UserParams> GetUserListEx( String aURL, String aDeviceID, Map<String, String> pubAuthenticationMethod )
             throws TmException {
         
         Logger.i( "TmCore", "GetUserListEx with Map" );
         
         if(pubAuthenticationMethod ==  null || pubAuthenticationMethod.size() <=0)
-            throw new TmException(TmError.Error.FAILURE, "No attribute speficied." );
+            throw new TmException(TmError$Error.FAILURE, "No attribute speficied." );
 
-        List<UserParams> users_list = new ArrayList<UserParams>();
+        List<ITmDbManager$UserParams> users_list = new ArrayList<ITmDbManager$UserParams>();
 
         List<Node> usersNodeList = new ArrayList<Node>();
 
@@ -615,7 +616,7 @@ public class TmDbManager implements ITmDbManager
             {
                 // should not be happened
                 Logger.e( "TmCore", "GetUserListEx. Internal" );
-				throw new TmException(TmError.Error.FAILURE, "GetUserListEx. Internal");
+				throw new TmException(TmError$Error.FAILURE, "GetUserListEx. Internal");
             }
         }
         else
@@ -649,7 +650,7 @@ public class TmDbManager implements ITmDbManager
                             if(entry.getKey() == null || entry.getKey().equals("") 
                             || entry.getValue() == null || entry.getKey().equals(""))
                             {
-                                throw new TmException(TmError.Error.FAILURE, "Token " );
+                                throw new TmException(TmError$Error.FAILURE, "Token " );
                             }
                             xpath_str += " and @" +entry.getKey()+ "="+xpathLiteral( entry.getValue() );
                         }
@@ -659,7 +660,7 @@ public class TmDbManager implements ITmDbManager
                         Element deviceNode = (Element)node( userNode, xpath_str );
                         if( deviceNode != null )
                         {	
-                            UserParams userparams = new UserParams( userID, acName,
+                            ITmDbManager$UserParams userparams = new ITmDbManager$UserParams( userID, acName,
                                     deviceNode.getAttribute( "Suite" ),
                                     deviceNode.getAttribute( "Scheme" ), 
                                     deviceNode.getAttribute( "PublicKey" ),
@@ -675,12 +676,12 @@ public class TmDbManager implements ITmDbManager
         return users_list;
     }
 
-    public List<UserParams> GetUserListEx( String aURL, String aDeviceID, String aEnrollmentID )
+    public List<ITmDbManager$UserParams> GetUserListEx( String aURL, String aDeviceID, String aEnrollmentID )
         throws TmException
     {
         Logger.i( "TmCore", "GetUserListEx" );
 		
-        List<UserParams> users_list = new ArrayList<UserParams>();
+        List<ITmDbManager$UserParams> users_list = new ArrayList<ITmDbManager$UserParams>();
 
         List<Node> usersNodeList = new ArrayList<Node>();
 
@@ -698,7 +699,7 @@ public class TmDbManager implements ITmDbManager
             {
                 // should not be happened
                 Logger.e( "TmCore", "GetUserListEx. Internal" );
-				throw new TmException(TmError.Error.FAILURE, "GetUserListEx. Internal");
+				throw new TmException(TmError$Error.FAILURE, "GetUserListEx. Internal");
             }
         }
         else
@@ -732,7 +733,7 @@ public class TmDbManager implements ITmDbManager
                         Element deviceNode = (Element)node( userNode, xpath_str );
                         if( deviceNode != null )
                         {	
-                            UserParams userparams = new UserParams( userID, acName,
+                            ITmDbManager$UserParams userparams = new ITmDbManager$UserParams( userID, acName,
                                                                                 deviceNode.getAttribute( "Suite" ),
                                                                                 deviceNode.getAttribute( "Scheme" ), 
                                                                                 deviceNode.getAttribute( "PublicKey" ),
@@ -761,13 +762,13 @@ public class TmDbManager implements ITmDbManager
             assert ( aAttrValue != null );
         } catch ( AssertionError e ) {
             Logger.e( "TmCore", "GetEnrollmentIDEx. Bad parameter" );
-            throw new TmException(TmError.Error.FAILURE, "GetEnrollmentIDEx. Bad parameter");
+            throw new TmException(TmError$Error.FAILURE, "GetEnrollmentIDEx. Bad parameter");
         }
 
         String xpath_str = "./Device/Enrollments[../@Id=" + xpathLiteral( aDeviceID ) + "]";
         Node enrolmentsNode = node( mDevicesElement, xpath_str );
         if( enrolmentsNode == null ) {
-            throw new TmException(TmError.Error.NOT_REGISTERED );
+            throw new TmException(TmError$Error.NOT_REGISTERED );
         }
 
         String r = null;
@@ -783,7 +784,7 @@ public class TmDbManager implements ITmDbManager
         }
 
         if( found == false ) {
-            throw new TmException(TmError.Error.NOT_REGISTERED );
+            throw new TmException(TmError$Error.NOT_REGISTERED );
         }
 
         Logger.i( "TmCore", "GetEnrollmentIDEx returned :" + r );
@@ -1022,14 +1023,14 @@ public class TmDbManager implements ITmDbManager
         if( userNode == null )
         {
             Logger.e( "TmCore", "TmDbManager.RemoveUser( No such user found )" );
-			throw new TmException(TmError.Error.NOT_REGISTERED);
+			throw new TmException(TmError$Error.NOT_REGISTERED);
         }
 
         Node userDevicesNode = node( userNode, "./UserDevices" );
         if( userDevicesNode == null )
         {
             Logger.e( "TmCore", "TmDbManager.RemoveUser(  No User devices tag found )" );
-			throw new TmException(TmError.Error.FAILURE, "TmDbManager.RemoveUser(  No User devices tag found )");
+			throw new TmException(TmError$Error.FAILURE, "TmDbManager.RemoveUser(  No User devices tag found )");
         }
 
         if( aDeviceID == null )
@@ -1067,14 +1068,14 @@ public class TmDbManager implements ITmDbManager
         if( enrollmentsNode == null )
         {
             Logger.e( "TmCore", "TmDbManager.RemoveDevice( No enrolments tag found )" );
-			throw new TmException(TmError.Error.NOT_REGISTERED);
+			throw new TmException(TmError$Error.NOT_REGISTERED);
         }
 
         Element enrollmentNode = (Element)node( enrollmentsNode, "./Enrollment[@EnrollmentId=" + xpathLiteral( enrollmentID ) + "]" );
         if( enrollmentNode == null )
         {
             Logger.e( "TmCore", "TmDbManager.RemoveDevice( No enrolment tag found )" );
-			throw new TmException(TmError.Error.NOT_REGISTERED);
+			throw new TmException(TmError$Error.NOT_REGISTERED);
         }
 
         String refCounterAttr = enrollmentNode.getAttribute( "ReferenceCounter" );
@@ -1106,7 +1107,7 @@ public class TmDbManager implements ITmDbManager
         }
         catch( AssertionError e )
         {
-            throw new TmException(TmError.Error.FAILURE, e.getMessage() );
+            throw new TmException(TmError$Error.FAILURE, e.getMessage() );
         }
 
         String xpath_str = "./Device/Enrollments/Enrollment[../../@Id=" + xpathLiteral( aDeviceID ) + " and @EnrollmentId=" + xpathLiteral( aEnrollmentID ) + "]";
@@ -1193,7 +1194,7 @@ public class TmDbManager implements ITmDbManager
 		Logger.i( "TmCore", "isTokenRegistered. StrictMode is: " + strictMode );		
 		if( tokenId == null )
 		{
-			throw new TmException(TmError.Error.BAD_TOKEN, "isTokenRegistered. token Id is null" );
+			throw new TmException(TmError$Error.BAD_TOKEN, "isTokenRegistered. token Id is null" );
 		}		
 		String xpath_str =  null;
 		if( url  != null && username != null) {	
@@ -1261,7 +1262,7 @@ public class TmDbManager implements ITmDbManager
 		} else {
 			if (disableDevices == null) {
 				Logger.e("TmCore", "DisableDevice. Bad parameter");
-				throw new TmException(TmError.Error.FAILURE, "DisableDevice. Bad parameter");
+				throw new TmException(TmError$Error.FAILURE, "DisableDevice. Bad parameter");
 			}
 			Node disabledToken = disableDevices.getFirstChild();
 			while (disabledToken != null && notFound) {
@@ -1274,7 +1275,7 @@ public class TmDbManager implements ITmDbManager
 
 			if (notFound) {
 				Logger.e("TmCore", "DisableDevice. Bad parameter");
-				throw new TmException(TmError.Error.FAILURE, "DisableDevice. Bad parameter");
+				throw new TmException(TmError$Error.FAILURE, "DisableDevice. Bad parameter");
 			}
 			if (disableDevices.getFirstChild() == null) {
 				mDevicesElement.removeChild(disableDevices);

@@ -2,8 +2,8 @@ package com.garletra.android.sample.tm.fpSamsung;
 
 import static com.garletra.android.sample.tm.fpSamsung.SamsungCore.TAG;
 
-import com.garletra.android.framework.tm.core.TmCore.TmDbManager;
-import com.garletra.android.framework.types.TmError.Error;
+import com.garletra.android.framework.tm.core.TmDbManager;
+import com.garletra.android.framework.types.TmError$Error;
 import com.garletra.android.framework.types.TmException;
 import com.garletra.android.utils.Logger;
 import com.dorrotro.authenticator.akTEE.FingerprintProxy;
@@ -123,7 +123,7 @@ class SamsungDBManager extends TmDbManager {
         if (node == null) {
             // no user list for this URL
             Logger.e(TAG, "GetUserList. Bad parameter");
-            throw new TmException(Error.FAILURE,
+            throw new TmException(TmError$Error.FAILURE,
                                   "GetUserList. Bad parameter");
         }
 

@@ -12,25 +12,27 @@ import android.os.Process;
 import android.util.Base64;
 
 import com.garletra.android.framework.api.AuthenticatorApi;
-import com.garletra.android.framework.api.AuthenticatorApi.AuthFactorEnum;
-import com.garletra.android.framework.api.AuthenticatorApi.AuthSchemeEnum;
-import com.garletra.android.framework.api.AuthenticatorApi.AuthSuiteEnum;
-import com.garletra.android.framework.api.AuthenticatorApi.InstallEnum;
-import com.garletra.android.framework.api.AuthenticatorApi.OpType;
-import com.garletra.android.framework.api.AuthenticatorApi.RegModeEnum;
-import com.garletra.android.framework.api.AuthenticatorApi.RegSchemeEnum;
-import com.garletra.android.framework.api.AuthenticatorApi.SecTypeEnum;
+import com.garletra.android.framework.api.AuthenticatorApi$AuthFactorEnum;
+import com.garletra.android.framework.api.AuthenticatorApi$AuthSchemeEnum;
+import com.garletra.android.framework.api.AuthenticatorApi$AuthSuiteEnum;
+import com.garletra.android.framework.api.AuthenticatorApi$InstallEnum;
+import com.garletra.android.framework.api.AuthenticatorApi$OpType;
+import com.garletra.android.framework.api.AuthenticatorApi$RegModeEnum;
+import com.garletra.android.framework.api.AuthenticatorApi$RegSchemeEnum;
+import com.garletra.android.framework.api.AuthenticatorApi$SecTypeEnum;
 import com.garletra.android.framework.api.DeregisterIn;
 import com.garletra.android.framework.api.GetInfoOut;
 import com.garletra.android.framework.api.GetUIOut;
+import com.garletra.android.framework.api.GetUIOut$Button;
+import com.garletra.android.framework.api.GetUIOut$AuthFactor;
 import com.garletra.android.framework.api.VendorInfo;
 import com.garletra.android.framework.tm.core.GetInfoParams;
 import com.garletra.android.framework.tm.core.TimeOutActivity;
-import com.garletra.android.framework.tm.core.TmCore.TmToken;
+import com.garletra.android.framework.tm.core.TmCore$TmToken;
 import com.garletra.android.framework.tm.core.inf.ITmDbManager;
+import com.garletra.android.framework.tm.core.inf.ITmDbManager$UserParams;
 import com.garletra.android.framework.types.JsonObjectAdapter;
-import com.garletra.android.framework.types.TmError;
-import com.garletra.android.framework.types.TmError.Error;
+import com.garletra.android.framework.types.TmError$Error;
 import com.garletra.android.framework.types.TmException;
 import com.garletra.android.utils.CancelProcessor;
 import com.garletra.android.utils.Logger;
@@ -123,7 +125,7 @@ class SamsungToken extends TmToken {
             samsungCore.vFingerprint.processFIDO(request);
         } catch (Exception e) {
             Logger.e(TAG, "processFIDO error: " + e.getMessage());
-            throw new TmException(Error.FAILURE, "processFIDO failed.");
+            throw new TmException(TmError$Error.FAILURE, "processFIDO failed.");
         }
 
         // use enrollment scenario
@@ -151,7 +153,7 @@ class SamsungToken extends TmToken {
                                               GetInputInfo(ui, params));
 
         if (result == null || result.length() == 0) {
-            throw new TmException(Error.NOT_REGISTERED);
+            throw new TmException(TmError$Error.NOT_REGISTERED);
         }
 
         return result;
@@ -169,7 +171,7 @@ class SamsungToken extends TmToken {
 
         if (SharedObject.getLock(lockId) == null) {
             Logger.d(TAG, "Failed to create shared object.");
-            throw new TmException(Error.FAILURE).setDetails("{\"errorDetails\" : \"failed to create shared object.\"}");
+            throw new TmException(TmError$Error.FAILURE).setDetails("{\"errorDetails\" : \"failed to create shared object.\"}");
         }
 
         // start activity
@@ -208,7 +210,7 @@ class SamsungToken extends TmToken {
 
             if (SharedObject.getLock(lockId) == null) {
                 Logger.d(TAG, "Failed to create shared object.");
-                throw new TmException(Error.FAILURE).setDetails("{\"errorDetails\" : \"failed to create shared object.\"}");
+                throw new TmException(TmError$Error.FAILURE).setDetails("{\"errorDetails\" : \"failed to create shared object.\"}");
             }
 
             intent =
@@ -239,23 +241,23 @@ class SamsungToken extends TmToken {
             if (!lock.object().isEmpty()) {
                 // canceled from HTML UI
                 String details = "{\"coordinates\" : " + lock.object() + "}";
-                throw new TmException(Error.CANCELED).setDetails(details);
+                throw new TmException(TmError$Error.CANCELED).setDetails(details);
             } else {
                 // canceled from native UI
-                throw new TmException(Error.CANCELED);
+                throw new TmException(TmError$Error.CANCELED);
             }
         } else if (lock.result().intValue() == 15) {
             String details = "{\"clickedID\" : " + lock.object() + "}";
-            throw new TmException( Error.CHANGE_TOKEN ).setDetails( details );
+            throw new TmException( TmError$Error.CHANGE_TOKEN ).setDetails( details );
         }
         // authentication canceled from native UI
         else if (lock.result().intValue() == 12) {
             String details = "{\"clickedID\" : " + lock.object() + "}";
-            throw new TmException(Error.CANCELED).setDetails(details);
+            throw new TmException(TmError$Error.CANCELED).setDetails(details);
         } else if (lock.result().intValue() == 14) {
-            throw new TmException(Error.FAILURE).setDetails("{\"errorDetails\" : \"Too many failed attempts.\"}");
+            throw new TmException(TmError$Error.FAILURE).setDetails("{\"errorDetails\" : \"Too many failed attempts.\"}");
         } else if (lock.result().intValue() == 13) {
-            throw new TmException(Error.FAILURE).setDetails("{\"errorDetails\" : \"processFido failed with error.\"}");
+            throw new TmException(TmError$Error.FAILURE).setDetails("{\"errorDetails\" : \"processFido failed with error.\"}");
         }
 
         try {
@@ -273,7 +275,7 @@ class SamsungToken extends TmToken {
             }
         } catch (Exception e) {
             Logger.e(TAG, "processFIDO threw an exception-" + e.toString());
-            throw new TmException(Error.FAILURE,
+            throw new TmException(TmError$Error.FAILURE,
                                   "Failed to retrieve matcher result.");
         }
 
@@ -313,7 +315,7 @@ class SamsungToken extends TmToken {
         if (!CancelProcessor.allowStartActivity(aLockId)) {
             // cleanup
             SharedObject.releaseLockId(aLockId);
-            throw new TmException(TmError.Error.CANCELED, "Process canceled from RP");
+            throw new TmException(TmError$Error.CANCELED, "Process canceled from RP");
         }
 
         intent.putExtra("CALLER_THREAD", Process.myTid());
@@ -344,7 +346,7 @@ class SamsungToken extends TmToken {
         getUiOut.Title = resources.getString(R.string.fpsamsung_msg_getui_title);
         getUiOut.Icon = Base64.encodeToString(byteArray, Base64.NO_WRAP);
         getUiOut.BtnIcon = Base64.encodeToString(byteArray2, Base64.NO_WRAP);
-        getUiOut.AuthFactor = new GetUIOut.AuthFactor();
+        getUiOut.AuthFactor = new GetUIOut$AuthFactor();
         getUiOut.AuthFactor.Id = AuthFactorEnum.Fingerprint;
         getUiOut.AuthFactor.Title = samsungCore.mContext.getString( R.string.fpsamsung_tm_title );
         getUiOut.AuthFactor.Text = samsungCore.mContext.getString( R.string.fpsamsung_tm_text );
@@ -357,7 +359,7 @@ class SamsungToken extends TmToken {
         boolean isLocalRegPresent = samsungCore.mDbManager.isTokenRegistered(mId, null, null);
 
         // clear fp data
-        GetUIOut.Button dataClear = new GetUIOut.Button();
+        GetUIOut$Button dataClear = new GetUIOut$Button();
         dataClear.Name = resources.getString(R.string.fpsamsung_msg_getui_button_cleardata);
         dataClear.Id = 1;
         if (isLocalRegPresent) {
@@ -382,15 +384,15 @@ class SamsungToken extends TmToken {
     }                       
 
     @Override
-    public List<ITmDbManager.UserParams> filterInvalidUserRecord(List<ITmDbManager.UserParams> records) {
+    public List<ITmDbManager$UserParams> filterInvalidUserRecord(List<ITmDbManager$UserParams> records) {
         if (deviceAkVersion < 2 || !mAuthInParams.strictMode) {
             return records;
         }
         
-        Iterator<ITmDbManager.UserParams> iterator = records.iterator();
+        Iterator<ITmDbManager$UserParams> iterator = records.iterator();
         
         while (iterator.hasNext()) {
-            ITmDbManager.UserParams userParam = iterator.next();
+            ITmDbManager$UserParams userParam = iterator.next();
             
             try {
                 String tid = userParam.TID;

@@ -3,7 +3,7 @@ package com.garletra.android.sample.tm.fpSamsung;
 import android.content.Context;
 import android.os.Environment;
 
-import com.garletra.android.framework.api.DsmApi.TMCapabilityEnum;
+import com.garletra.android.framework.api.DsmApi$TMCapabilityEnum;
 import com.garletra.android.framework.api.DsmGetInfoOut;
 import com.garletra.android.framework.tm.core.TmCore;
 import com.garletra.android.framework.tm.core.inf.ITmEncryptDecrypt;

@@ -1,0 +1,6 @@
+package com.garletra.android.framework.api;
+
+public enum AuthenticatorApi$AuthFactorEnum {
+    Silent,
+    Fingerprint
+}

@@ -1,0 +1,5 @@
+package com.garletra.android.framework.api;
+
+public enum AuthenticatorApi$InstallEnum {
+    Embedded
+}

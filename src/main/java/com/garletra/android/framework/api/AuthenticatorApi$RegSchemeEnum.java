@@ -1,0 +1,5 @@
+package com.garletra.android.framework.api;
+
+public enum AuthenticatorApi$RegSchemeEnum {
+    REG_JWS
+}

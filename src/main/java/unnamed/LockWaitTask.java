@@ -1,0 +1,72 @@
+package unnamed;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garletra.android.framework.service.TokenManager;
+import com.garletra.android.framework.service.TransactionActivity;
+import com.garletra.android.framework.types.TmException;
+import com.garletra.android.utils.Logger;
+import com.garletra.android.utils.SharedObject;
+import com.dorrotro.mfac.service.resources.R;
+
+/**
+ * Sets up the transaction screen from its intent, then waits in the background until the screen
+ * has answered its caller through the shared lock, and closes it.
+ */
+public class LockWaitTask extends AsyncTask<Void, Void, Void> {
+    private final TransactionActivity activity;
+
+    public LockWaitTask(TransactionActivity activity, byte marker) {
+        this.activity = activity;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        Intent intent = TransactionActivity.getCallerIntent(activity);
+
+        TextView changeAmount = TransactionActivity.setTextView(activity,
+                (TextView) activity.findViewById(R.id.tv_change_amount));
+        if (intent.getBooleanExtra(TransactionActivity.IS_BUTTON_PRESENT, false)) {
+            changeAmount.setText(intent.getStringExtra(TransactionActivity.BUTTON_TEXT));
+            changeAmount.setVisibility(View.VISIBLE);
+        } else {
+            changeAmount.setVisibility(View.GONE);
+        }
+        changeAmount.setOnClickListener(activity);
+        activity.findViewById(R.id.id_reg_btn).setOnClickListener(activity);
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        String tokenId = TransactionActivity.getCallerIntent(activity).getStringExtra("TOKEN_ID");
+        if (tokenId != null) {
+            try {
+                TransactionActivity.setToken(activity, TokenManager.instance().token(tokenId));
+            } catch (TmException e) {
+                Logger.e(TransactionActivity.getTag(), e);
+            }
+        }
+
+        SharedObject lock = TransactionActivity.getSharedLock(activity);
+        // Polls instead of waiting on the lock, so the screen's notify still reaches its caller.
+        while (lock.isLocking()) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+        Logger.i(TransactionActivity.getTag(), "answered, closing");
+        if (!activity.isFinishing()) {
+            activity.finish();
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.os.RemoteException;
+
+import com.garletra.android.framework.tm.ITMApi;
+import com.garletra.android.framework.tm.ITokenApi;
+import com.garletra.android.framework.tm.RemoteTmAgent;
+import com.garletra.android.framework.tm.TMServiceImpl;
+import com.garletra.android.framework.types.TmError$Error;
+import com.garletra.android.framework.types.TmException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * ITMApi of a bound token module: tokens come from the agent's map, module calls go through
+ * ITMService.processTM.
+ */
+public class RemoteTmApi implements ITMApi {
+    private final RemoteTmAgent agent;
+
+    public RemoteTmApi(RemoteTmAgent agent, byte marker) {
+        this.agent = agent;
+    }
+
+    @Override
+    public ITokenApi token(String tuid) throws TmException {
+        ITokenApi token = RemoteTmAgent.getTokenMap(agent).get(tuid);
+        if (token == null) {
+            throw new TmException(TmError$Error.BAD_TOKEN, tuid);
+        }
+        return token;
+    }
+
+    @Override
+    public List<ITokenApi> tokens() throws TmException {
+        return new ArrayList<ITokenApi>(RemoteTmAgent.getTokenMap(agent).values());
+    }
+
+    @Override
+    public String process(String input) throws TmException {
+        Bundle bundle = new Bundle();
+        bundle.putString(TMServiceImpl.IN_PARAM, input);
+        int result;
+        try {
+            result = RemoteTmAgent.requireService(agent).processTM(bundle);
+        } catch (RemoteException e) {
+            throw new TmException(TmError$Error.SERVICE_UNAVAILABLE, "Service disconnected");
+        }
+        if (result != TmError$Error.SUCCESS.code()) {
+            throw new TmException(RemoteTokenApi.toError(result));
+        }
+        return bundle.getString(TMServiceImpl.OUT_PARAM);
+    }
+}
