@@ -44,6 +44,9 @@ public class Start {
     public void start() throws Exception {
         String request = new String(Files.readAllBytes(Paths.get(System.getProperty("request", "examples/mfac.json"))),
                 StandardCharsets.UTF_8);
+        // A Samsung device with its fingerprint service.
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(com.samsung.android.fingerprint.FingerprintSensor.FEATURE, true);
         IBinder binder = Robolectric.buildService(FidoService.class).create().get().onBind(new Intent());
         IFidoService service = IFidoService$Stub.asInterface(binder);
         List<String> parameters = new ArrayList<String>();

@@ -91,12 +91,11 @@ public class FingerprintProxy {
 			if (opCode == FingerprintProxy$OpCode.SET_CHALLENGE) {
 				ret = null;
 			} else if (opCode == FingerprintProxy$OpCode.GET_WRAPPED_OBJECT) {
-				// Encodes payloadLen-4 bytes starting at offset 4; e.g. payloadLen 20 encodes
-				// offsets 4 to 19, so the last four bytes of the frame are left out.
-				ret = Base64.encodeToString(response, 4, payloadLen-4, Base64.NO_WRAP);
+				// Encodes the payload, the payloadLen bytes after the header.
+				ret = Base64.encodeToString(response, 4, payloadLen, Base64.NO_WRAP);
 			} else if (opCode == FingerprintProxy$OpCode.FIDO) {
 				// Decodes with the platform default charset.
-				ret = new String(response, 4, payloadLen-4);
+				ret = new String(response, 4, payloadLen);
 			}
 		}
 		return ret;

@@ -20,11 +20,11 @@ public final class Version {
 	public static boolean authorizeTmServiceClient(Context ctx) {
 		String myPackage = ctx.getPackageName();
 		
-		if (myPackage.equals("com.dorrotro.")) return true;
+		if (myPackage.startsWith("com.dorrotro.")) return true;
 		PackageManager pm = ctx.getPackageManager();
 		
 		final String callingPackage = pm.getPackagesForUid(Binder.getCallingUid())[0];
-		if (callingPackage.equalsIgnoreCase("com.dorrotro.")) return true;
+		if (callingPackage.startsWith("com.dorrotro.")) return true;
 		
 		return false;
 	}

@@ -19,6 +19,8 @@ import com.dorrotro.android.framework.tm.core.R;
 public class ASMErrorDisplay extends Activity
 {
 	private static final String className = ASMErrorDisplay.class.getSimpleName();
+
+	private boolean returned = false;
     
 	@Override
     public void onCreate(Bundle savedInstanceState)
@@ -89,8 +91,9 @@ public class ASMErrorDisplay extends Activity
 	{
 		Logger.i(className, "onPause called");
 		super.onPause();
-		// Leaving the screen by any route reports a null result and finishes.
-		returnItem(null);
+		// Leaving the screen without confirming reports a null result and finishes.
+		if (!returned)
+			returnItem(null);
 		finish();
 	}
 
@@ -119,6 +122,7 @@ public class ASMErrorDisplay extends Activity
 		{
 	        SharedObject sharedObject = (SharedObject) SharedObject.getLock(lock);
 			Logger.v(className, "return item(" + (retVal) + ")");
+			returned = true;
 			synchronized (sharedObject) 
 			{
 				// Result and flag are set under the same monitor as notify, so the woken thread

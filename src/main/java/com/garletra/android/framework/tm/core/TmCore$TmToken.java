@@ -704,7 +704,7 @@ public abstract class TmCore$TmToken implements IToken, ITmTS {
 		}
 		ITmDbManager$DbRecord$UserRecord userRecord = new ITmDbManager$DbRecord$UserRecord(aUrlId, aUserId, aAccountName, 
 				mId, aEnrollmentId, null, aAuthSuite, aAuthScheme, PubKey, PrivKey, EnrollID1, EnrollID2);
-		ITmDbManager$DbRecord$EnrollmentRecord enrollmentRecord = new ITmDbManager$DbRecord$EnrollmentRecord(mEnrollmentAttributes, mId, aEnrollmentId, null, null);
+		ITmDbManager$DbRecord$EnrollmentRecord enrollmentRecord = new ITmDbManager$DbRecord$EnrollmentRecord(new HashMap<String, String>(mEnrollmentAttributes), mId, aEnrollmentId, null, null);
 		ITmDbManager$DbRecord dbRecord = new ITmDbManager$DbRecord(enrollmentRecord, userRecord);
 
 		// Deferred records are held in registerIDdbRecordMap until setState(RegCommitted) passes

@@ -423,7 +423,8 @@ public class TmDbManager implements ITmDbManager
 
         String s = null;
 
-        byte[] randomBytes = "RandomBytes".getBytes();
+        byte[] randomBytes = new byte[16];
+        new Random().nextBytes( randomBytes );
 
         s = tmCore.mCryptoModule.bytesToHexString( randomBytes );
 

@@ -92,7 +92,8 @@ class SamsungDBManager extends TmDbManager {
 	                // if matcher did not find user data,
 	                // remove user record from enrollment and save
 	                if (code != 0 || result.length < 5 || result[4] == 0) {                      
-	                    RemoveDevice(deviceRecord, deviceId);
+	                    RemoveDevice(devices, deviceId);
+	                    flush(true);
 					}
 				}                
             } catch (Exception e) {

@@ -49,7 +49,9 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-class SamsungToken extends TmToken {
+import org.json.JSONObject;
+
+class SamsungToken extends TmCore$TmToken {
     private static final String ENROLLMENT_DATA = "Data";
 
     final SamsungCore samsungCore;
@@ -81,10 +83,10 @@ class SamsungToken extends TmToken {
             Logger.e(TAG, "Can't get application version.");
         }
 
-        mTokenInfoOut.AuthFactor = AuthFactorEnum.Fingerprint;
+        mTokenInfoOut.AuthFactor = AuthenticatorApi$AuthFactorEnum.Fingerprint;
         mTokenInfoOut.Description = "Samsung Fingerprint Sensor";
-        mTokenInfoOut.Install = InstallEnum.Embedded;
-        mTokenInfoOut.SecType = SecTypeEnum.Software;
+        mTokenInfoOut.Install = AuthenticatorApi$InstallEnum.Embedded;
+        mTokenInfoOut.SecType = AuthenticatorApi$SecTypeEnum.Software;
         mTokenInfoOut.SecDisplay = false;
         if (samsungCore.mTAID.length() == 0) {
             this.TSSelectDefaultAK("NOK#(AK)FPSSAMAND(IN)");
@@ -94,11 +96,11 @@ class SamsungToken extends TmToken {
         }
         mTokenInfoOut.Attestation.Vendor.Name = "Example Vendor";
         mTokenInfoOut.Attestation.Vendor.Website = "vendor.example";
-        mTokenInfoOut.AuthSuites.add(AuthSuiteEnum.ES256);
-        mTokenInfoOut.AuthSuites.add(AuthSuiteEnum.RS256);
-        mTokenInfoOut.RegModes.add(RegModeEnum.Asym1pass);
-        mTokenInfoOut.AuthSchemes.add(AuthSchemeEnum.AUTH_JWS);
-        mTokenInfoOut.RegSchemes.add(RegSchemeEnum.REG_JWS);
+        mTokenInfoOut.AuthSuites.add(AuthenticatorApi$AuthSuiteEnum.ES256);
+        mTokenInfoOut.AuthSuites.add(AuthenticatorApi$AuthSuiteEnum.RS256);
+        mTokenInfoOut.RegModes.add(AuthenticatorApi$RegModeEnum.Asym1pass);
+        mTokenInfoOut.AuthSchemes.add(AuthenticatorApi$AuthSchemeEnum.AUTH_JWS);
+        mTokenInfoOut.RegSchemes.add(AuthenticatorApi$RegSchemeEnum.REG_JWS);
 
         VendorInfo vend = new VendorInfo();
         vend.Name = "Samsung, Inc";
@@ -247,12 +249,12 @@ class SamsungToken extends TmToken {
                 throw new TmException(TmError$Error.CANCELED);
             }
         } else if (lock.result().intValue() == 15) {
-            String details = "{\"clickedID\" : " + lock.object() + "}";
+            String details = "{\"clickedID\" : " + JSONObject.quote(lock.object()) + "}";
             throw new TmException( TmError$Error.CHANGE_TOKEN ).setDetails( details );
         }
         // authentication canceled from native UI
         else if (lock.result().intValue() == 12) {
-            String details = "{\"clickedID\" : " + lock.object() + "}";
+            String details = "{\"clickedID\" : " + JSONObject.quote(lock.object()) + "}";
             throw new TmException(TmError$Error.CANCELED).setDetails(details);
         } else if (lock.result().intValue() == 14) {
             throw new TmException(TmError$Error.FAILURE).setDetails("{\"errorDetails\" : \"Too many failed attempts.\"}");
@@ -347,7 +349,7 @@ class SamsungToken extends TmToken {
         getUiOut.Icon = Base64.encodeToString(byteArray, Base64.NO_WRAP);
         getUiOut.BtnIcon = Base64.encodeToString(byteArray2, Base64.NO_WRAP);
         getUiOut.AuthFactor = new GetUIOut$AuthFactor();
-        getUiOut.AuthFactor.Id = AuthFactorEnum.Fingerprint;
+        getUiOut.AuthFactor.Id = AuthenticatorApi$AuthFactorEnum.Fingerprint;
         getUiOut.AuthFactor.Title = samsungCore.mContext.getString( R.string.fpsamsung_tm_title );
         getUiOut.AuthFactor.Text = samsungCore.mContext.getString( R.string.fpsamsung_tm_text );
         getUiOut.HelpURL = resources.getString(R.string.fpsamsung_learn_more_url);
@@ -369,7 +371,7 @@ class SamsungToken extends TmToken {
         }
         dataClear.ConfirmText = resources.getString( R.string.fpsamsung_ays_prov_data );
         AuthenticatorApi authenticatorApi = new AuthenticatorApi();
-        authenticatorApi.Op = OpType.Deregister.name();
+        authenticatorApi.Op = AuthenticatorApi$OpType.Deregister.name();
         DeregisterIn in = new DeregisterIn();
         authenticatorApi.In = (JsonObject) gson.toJsonTree(in);
         dataClear.Action = gson.toJson(authenticatorApi);

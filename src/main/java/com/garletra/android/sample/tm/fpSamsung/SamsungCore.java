@@ -115,7 +115,7 @@ public class SamsungCore extends TmCore {
     @Override
     public DsmGetInfoOut getInfo() {
         DsmGetInfoOut getInfoOut = new DsmGetInfoOut();
-        getInfoOut.Capabilities.add(TMCapabilityEnum.SecTransView);
+        getInfoOut.Capabilities.add(DsmApi$TMCapabilityEnum.SecTransView);
         return getInfoOut;
     }
 }

@@ -109,6 +109,7 @@ public abstract class SamsungUIActivityBase extends Activity implements Handler.
             if (mLock == null) {
                 Logger.e(TAG, "onCreate Lock object doesn't exist");
                 finish();
+                return;
             }
             mLock.setActivity(this);
 
@@ -205,6 +206,7 @@ public abstract class SamsungUIActivityBase extends Activity implements Handler.
     }
 
     public void onActivityCancelled() {
+        cancelOperation();
     }
 
     /** Cancels screen operation. */
