@@ -20,3 +20,12 @@ done
 aapt package -f -m --auto-add-overlay -J target/generated-sources/r -M src/main/AndroidManifest.xml $S \
   --extra-packages $P -I /usr/share/android-framework-res/framework-res.apk -F target/resources.ap_
 unzip -o -q $repo/androidx/test/monitor/1.8.0/monitor-1.8.0.aar classes.jar -d target/monitor
+# A throwaway TLS key for the loopback stand-in servers, and a trust store the test JVM uses.
+if [ ! -f target/stub-trust.p12 ]; then
+  keytool -genkeypair -alias stub -keyalg EC -groupname secp256r1 -dname CN=localhost \
+    -ext SAN=dns:localhost,ip:127.0.0.1 -validity 3650 -keystore target/stub-tls.p12 \
+    -storetype PKCS12 -storepass changeit -keypass changeit
+  keytool -exportcert -alias stub -keystore target/stub-tls.p12 -storepass changeit -file target/stub-tls.crt
+  keytool -importcert -noprompt -alias stub -file target/stub-tls.crt -keystore target/stub-trust.p12 \
+    -storetype PKCS12 -storepass changeit
+fi

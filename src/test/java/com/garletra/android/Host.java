@@ -34,6 +34,11 @@ public final class Host {
 
     private static final ExecutorService callers = Executors.newCachedThreadPool();
 
+    /** Screens the host does not bring up (e.g. a start from the background refused). */
+    public static final java.util.Set<String> notLaunched = new java.util.HashSet<String>();
+    /** The intents of those screens. */
+    public static final java.util.List<Intent> skipped = new java.util.ArrayList<Intent>();
+
     private Host() {
     }
 
@@ -41,6 +46,8 @@ public final class Host {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(FingerprintSensor.FEATURE, true);
         FingerprintSensor.reset();
+        notLaunched.clear();
+        skipped.clear();
         set("com.garletra.android.framework.service.TokenManager", "sInstance", null);
         set("com.garletra.android.sample.tm.fpSamsung.FpSamsungLocalTmAgent", "mService", null);
         set("com.garletra.android.framework.tm.core.TmCore", "mAK", null);
@@ -60,25 +67,32 @@ public final class Host {
      */
     public static <T> T call(Callable<T> call, User user) throws Exception {
         Future<T> result = callers.submit(call);
+        java.util.List<org.robolectric.android.controller.ActivityController<? extends Activity>> screens =
+                new java.util.ArrayList<org.robolectric.android.controller.ActivityController<? extends Activity>>();
         long end = System.currentTimeMillis() + 30000;
         while (!result.isDone()) {
             if (System.currentTimeMillis() > end) {
                 throw new TimeoutException("the call did not return");
             }
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (started != null) {
-                Activity activity = Robolectric.buildActivity(
+            if (started != null && notLaunched.contains(started.getComponent().getClassName())) {
+                skipped.add(started);
+            } else if (started != null) {
+                org.robolectric.android.controller.ActivityController<? extends Activity> screen = Robolectric.buildActivity(
                         Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started)
-                        .setup().get();
+                        .setup();
+                screens.add(screen);
                 ShadowLooper.idleMainLooper();
                 if (user != null) {
-                    user.on(activity);
+                    user.on(screen.get());
                 }
             }
             ShadowLooper.idleMainLooper();
+            closeFinished(screens);
             Thread.sleep(5);
         }
         ShadowLooper.idleMainLooper();
+        closeFinished(screens);
         return result.get(0, TimeUnit.SECONDS);
     }
 
@@ -116,6 +130,20 @@ public final class Host {
         java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(),
                 "FpSamsungLocalTmAgent_buildin");
         return new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** Takes finished screens through the rest of their lifecycle, as the system does. */
+    private static void closeFinished(
+            java.util.List<org.robolectric.android.controller.ActivityController<? extends Activity>> screens) {
+        java.util.Iterator<org.robolectric.android.controller.ActivityController<? extends Activity>> it = screens.iterator();
+        while (it.hasNext()) {
+            org.robolectric.android.controller.ActivityController<? extends Activity> screen = it.next();
+            if (screen.get().isFinishing()) {
+                it.remove();
+                screen.pause().stop().destroy();
+                ShadowLooper.idleMainLooper();
+            }
+        }
     }
 
     private static void set(String className, String field, Object value) throws Exception {

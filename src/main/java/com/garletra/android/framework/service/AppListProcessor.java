@@ -301,7 +301,7 @@ public class AppListProcessor {
 
         try {
             MessageDigest sha = MessageDigest.getInstance ( "SHA-1" );
-            sha.update ( serverUrl.getBytes (), 0, serverUrl.length () );
+            sha.update ( serverUrl.getBytes () );
             // SHA-1 yields 20 bytes, which become 40 lowercase hex characters.
             byte[] encrypted = sha.digest ();
 

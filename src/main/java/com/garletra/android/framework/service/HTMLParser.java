@@ -28,8 +28,8 @@ public class HTMLParser
 			attributeNames = attributeList;
 	}
 
-	static String tagNames[] = {};
-	static String attributeNames[] = {};
+	String tagNames[] = {};
+	String attributeNames[] = {};
 	boolean attributeFound;
 	String excludeTagName = null;
 	boolean valid = true;

@@ -360,8 +360,9 @@ public class OstpProcessor011 implements IOstpProcessor011 {
                 try {
                     //Switch authenticator screen gets displayed.
                     String token1 = getSelectedToken(totalTokenList, firstNonSilentToken);
-                    // An empty string means a cancel was seen before the selector started.
-                    if (token1.equalsIgnoreCase("")) {
+                    // An empty string means a cancel was seen before the selector started, null an
+                    // interrupted wait.
+                    if (token1 == null || token1.isEmpty()) {
                         status = OstpError.Error.CANCELED;
                     } else {
                         // The list is copied so the chosen combination does not depend on the map,
@@ -1174,7 +1175,8 @@ public class OstpProcessor011 implements IOstpProcessor011 {
 
             SharedObject.releaseLockId(lockId);
             if (!doCancel) {
-                if (result.result() == 1) {   //1 is for 'Switch' button
+                Integer choice = result.result();
+                if (choice != null && choice == 1) {   //1 is for 'Switch' button
                     throw new TmException(TmError$Error.CHANGE_TOKEN);
                 }
                 selectedToken = result.object();

@@ -199,6 +199,11 @@ public class SelectAuthenticatorActivity extends Activity implements IActivityCa
 		{
 			SharedObject lock = (SharedObject) SharedObject.getLock(lockHash);
 			Logger.v(tag, "return item(" + result + ")");
+			// The caller may have given up and released the lock already.
+			if (lock == null)
+			{
+				return;
+			}
 			// The result is set and locking cleared under the monitor before notify wakes one
 			// waiting thread.
 			synchronized (lock)

@@ -258,7 +258,7 @@ public final class TokenManager {
 		MessageDigest crypt;
 		try {
 			crypt = MessageDigest.getInstance("SHA-256");
-			crypt.update(retval.getBytes(), 0, retval.length());
+			crypt.update(retval.getBytes());
 			// URL-safe alphabet, no padding, single line
 			retval = Base64.encodeToString(crypt.digest(), Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
 		} catch (NoSuchAlgorithmException e) {

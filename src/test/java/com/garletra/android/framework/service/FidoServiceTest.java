@@ -13,9 +13,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.garletra.android.HostRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class FidoServiceTest {
 
     static IFidoService bind() {

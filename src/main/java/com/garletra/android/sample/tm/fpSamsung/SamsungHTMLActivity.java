@@ -338,6 +338,22 @@ public class SamsungHTMLActivity extends SamsungUIActivityBase implements Handle
             tv_ChangeAmount.setVisibility(View.INVISIBLE);
         }
 
+        // The caller may offer to switch to another authenticator.
+        if (getIntent().getBooleanExtra(CHANGE_TOKEN_ENABLED, false)) {
+            TextView changeToken = new TextView(this);
+            changeToken.setText(getIntent().getStringExtra(CHANGE_TOKEN_TEXT));
+            changeToken.setTextColor(tv_ChangeAmount.getCurrentTextColor());
+            changeToken.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View arg) {
+                    cancelIdentifyOperation();
+                    NotifyCaller(CHANGE_TOKEN, "change_token");
+                }
+            });
+            ((LinearLayout) findViewById(R.id.tapLayoutId)).addView(changeToken);
+        }
+
         // The custom UI is parsed again on every layout rebuild. Its messages replace the default
         // header strings.
         customUIJSON = getIntent().getStringExtra(CUSTOM_UI);
