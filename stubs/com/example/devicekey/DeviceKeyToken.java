@@ -4,6 +4,9 @@
  */
 package com.example.devicekey;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
 import com.garletra.android.framework.api.AuthUser;
 import com.garletra.android.framework.api.AuthenticateIn;
 import com.garletra.android.framework.api.AuthenticateOut;
@@ -33,6 +36,7 @@ import com.garletra.android.framework.types.TmError$Error;
 import com.garletra.android.framework.types.TmException;
 import com.google.gson.Gson;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
@@ -205,6 +209,11 @@ public class DeviceKeyToken implements IToken {
     @Override
     public GetUIOut getUI() {
         GetUIOut ui = new GetUIOut();
+        Bitmap icon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        icon.eraseColor(Color.rgb(0xEF, 0x6C, 0x00));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        icon.compress(Bitmap.CompressFormat.PNG, 100, png);
+        ui.Icon = Base64.getEncoder().encodeToString(png.toByteArray());
         ui.Title = "Device key";
         ui.Text = "A key kept on this device.";
         ui.AuthFactor = new GetUIOut$AuthFactor();

@@ -1,8 +1,7 @@
 /*
  * Stand-in for a relying party's FIDO server (outside code, a sign-in service): a small HTTPS
  * server on loopback that builds OSTP requests itself (a fresh challenge each time), keeps the
- * responses posted back and answers from what it holds. Its key comes from the keystore named by
- * the system property stub.keystore (password changeit); the test JVM trusts it.
+ * responses posted back and answers from what it holds (over LoopbackHttps).
  *   GET    /ostp/manifest                 manifest with a Trusted Server Identity block that it
  *                                         signs with its own key (no embedded root vouches for it)
  *   GET    /ostp/qr?op=Reg|Auth|Dereg&user=..     a QR session: {status, ostpMsg, responseURL,
@@ -16,19 +15,14 @@
  */
 package com.example.rp;
 
+import com.example.LoopbackHttps;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -45,9 +39,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -72,17 +63,8 @@ public class RelyingPartyServer {
 
     public RelyingPartyServer(String... acceptedTaids) throws Exception {
         accepted.addAll(Arrays.asList(acceptedTaids));
-        keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(System.getProperty("stub.keystore"))) {
-            keys.load(in, "changeit".toCharArray());
-        }
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509");
-        keyManagers.init(keys, "changeit".toCharArray());
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(keyManagers.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(tls));
-        server.createContext("/", new HttpHandler() {
+        keys = LoopbackHttps.keys();
+        server = LoopbackHttps.start(new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 try {
@@ -92,7 +74,6 @@ public class RelyingPartyServer {
                 }
             }
         });
-        server.start();
     }
 
     /** The server's URL, e.g. https://localhost:4711 */
@@ -246,7 +227,7 @@ public class RelyingPartyServer {
         long exp = System.currentTimeMillis() / 1000 + 86400;
         Certificate cert = keys.getCertificate("stub");
         Signature signer = Signature.getInstance("SHA1withECDSA");
-        signer.initSign((PrivateKey) keys.getKey("stub", "changeit".toCharArray()));
+        signer.initSign((PrivateKey) keys.getKey("stub", LoopbackHttps.PASSWORD));
         signer.update((exp + ":" + url()).getBytes(StandardCharsets.UTF_8));
         String pem = "-----BEGIN CERTIFICATE-----\n"
                 + Base64.getMimeEncoder().encodeToString(cert.getEncoded()) + "\n-----END CERTIFICATE-----\n";
@@ -270,15 +251,7 @@ public class RelyingPartyServer {
     }
 
     private static String body(HttpExchange exchange) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        try (InputStream in = exchange.getRequestBody()) {
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return new String(LoopbackHttps.read(exchange.getRequestBody()), StandardCharsets.UTF_8);
     }
 
     private static Map<String, String> query(String raw) throws UnsupportedEncodingException {

@@ -66,11 +66,25 @@ public final class Host {
      * each activity it starts and hands it to the user; fails after 30 s.
      */
     public static <T> T call(Callable<T> call, User user) throws Exception {
-        Future<T> result = callers.submit(call);
+        final Future<T> result = callers.submit(call);
+        pump(user, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return result.isDone();
+            }
+        });
+        return result.get(0, TimeUnit.SECONDS);
+    }
+
+    /**
+     * Until the condition holds, launches each activity the program starts, hands it to the
+     * user and runs the main thread; fails after 30 s.
+     */
+    public static void pump(User user, Callable<Boolean> until) throws Exception {
         java.util.List<org.robolectric.android.controller.ActivityController<? extends Activity>> screens =
                 new java.util.ArrayList<org.robolectric.android.controller.ActivityController<? extends Activity>>();
         long end = System.currentTimeMillis() + 30000;
-        while (!result.isDone()) {
+        while (!until.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new TimeoutException("the call did not return");
             }
@@ -93,7 +107,6 @@ public final class Host {
         }
         ShadowLooper.idleMainLooper();
         closeFinished(screens);
-        return result.get(0, TimeUnit.SECONDS);
     }
 
     /**

@@ -74,13 +74,13 @@ public class TokenManagerTest {
         token = TokenManager.instance().tokens(null).get(0);
     }
 
-    static String challenge(int size) {
+    public static String challenge(int size) {
         byte[] bytes = new byte[size];
         new SecureRandom().nextBytes(bytes);
         return Base64.encodeToString(bytes, Base64.NO_WRAP);
     }
 
-    static RegisterIn registerIn(String user, String challenge) {
+    public static RegisterIn registerIn(String user, String challenge) {
         RegisterIn in = new RegisterIn();
         in.Origin = ORIGIN;
         in.UserID = user;
@@ -114,7 +114,7 @@ public class TokenManagerTest {
         }, user);
     }
 
-    static RegisterOut register(final TokenManager$Token token, final RegisterIn in) throws Exception {
+    public static RegisterOut register(final TokenManager$Token token, final RegisterIn in) throws Exception {
         return request(new Callable<RegisterOut>() {
             @Override
             public RegisterOut call() throws Exception {
@@ -138,7 +138,7 @@ public class TokenManagerTest {
                 StandardCharsets.UTF_8));
     }
 
-    static String state(TokenManager$Token token, AuthenticatorApi$StateEnum key, String user) throws TmException {
+    public static String state(TokenManager$Token token, AuthenticatorApi$StateEnum key, String user) throws TmException {
         GetStateIn in = new GetStateIn();
         in.Key = key;
         in.Origin = ORIGIN;
