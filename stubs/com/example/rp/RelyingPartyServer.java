@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.PrivateKey;
@@ -96,7 +97,11 @@ public class RelyingPartyServer {
 
     /** The text of a QR code that starts a session of the given operation for the user. */
     public String qrCode(String op, String user) {
-        return "{\"u\":\"" + url() + "/ostp/qr?op=" + op + "&user=" + user + "\"}";
+        try {
+            return "{\"u\":\"" + url() + "/ostp/qr?op=" + op + "&user=" + URLEncoder.encode(user, "UTF-8") + "\"}";
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The answers posted back so far, in order. */

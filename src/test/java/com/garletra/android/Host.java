@@ -46,6 +46,8 @@ public final class Host {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(FingerprintSensor.FEATURE, true);
         FingerprintSensor.reset();
+        android.provider.Settings.Secure.putString(app.getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "5f3c1a2b9d7e4f60");
         notLaunched.clear();
         skipped.clear();
         set("com.garletra.android.framework.service.TokenManager", "sInstance", null);

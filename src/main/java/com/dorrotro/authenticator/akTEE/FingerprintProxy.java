@@ -132,9 +132,10 @@ public class FingerprintProxy {
         		System.arraycopy(challengeAry, 0, requestBytes, 4, challengeAry.length);
         	}break;
         	case FingerprintProxy$OpCode.FIDO: {
-        		// payload is the string followed by a terminating null byte
-        		final int challengeLength = challenge.length() + 1;
-				// The length field is 16 bits; a 65534-character string plus its null byte is the
+        		// payload is the string's bytes followed by a terminating null byte
+        		final byte[] challengeBytes = challenge.getBytes();
+        		final int challengeLength = challengeBytes.length + 1;
+				// The length field is 16 bits; a 65534-byte string plus its null byte is the
 				// largest accepted.
 				if (challengeLength > 0xFFFF) {
         			throw new Exception("FIDO request size too large.");
@@ -145,7 +146,7 @@ public class FingerprintProxy {
         		requestBytes[1] = (byte) (opCode   >>> 8      & 0xFF);
         		requestBytes[2] = (byte) (challengeLength    & 0xFF);
         		requestBytes[3] = (byte) (challengeLength >>> 8 & 0xFF);
-        		System.arraycopy(challenge.getBytes(), 0, requestBytes, 4, challengeLength - 1);
+        		System.arraycopy(challengeBytes, 0, requestBytes, 4, challengeLength - 1);
         		requestBytes[4 + challengeLength - 1] = 0;
         	}break;
         	// ISIDVALID requests need the List overload below.

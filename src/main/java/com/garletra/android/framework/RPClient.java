@@ -118,7 +118,7 @@ public class RPClient {
 		postResponse.isStatusOk = false;
 		JSONObject responseJSON = null;
 		try {
-			StringEntity se = new StringEntity(postDataStr);
+			StringEntity se = new StringEntity(postDataStr, "UTF-8");
 			se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE,
 					"application/json"));
 			final HttpPost httpPost = new HttpPost(url);
