@@ -35,10 +35,10 @@ import org.robolectric.shadows.ShadowBinder;
 @RunWith(HostRunner.class)
 public class OstpServiceTest {
 
-    static final String SERVER = "https://rp.example";
+    public static final String SERVER = "https://rp.example";
     static final String RP_APP = "com.rp.app";
     static final int RP_UID = 10123;
-    static final String FINGERPRINT_TAID = "NOK#TEEFPSSAMAND1";
+    public static final String FINGERPRINT_TAID = "NOK#TEEFPSSAMAND1";
 
     @Before
     public void setUp() throws Exception {
@@ -52,7 +52,7 @@ public class OstpServiceTest {
      * The state a passed Trusted Server Identity check leaves for the server: its manifest cached
      * in AppListProcessor's preferences, naming the relying party's app.
      */
-    static void passedTrustedServerIdentity(String server, String app) throws Exception {
+    public static void passedTrustedServerIdentity(String server, String app) throws Exception {
         byte[] digest = MessageDigest.getInstance("SHA-1").digest(server.getBytes("UTF-8"));
         StringBuilder name = new StringBuilder();
         for (byte b : digest) {
@@ -74,7 +74,7 @@ public class OstpServiceTest {
         return Base64.encodeToString(bytes, Base64.NO_WRAP);
     }
 
-    static String reg(String user, String taid) {
+    public static String reg(String user, String taid) {
         return "<OSTPReq V=\"0.11\" ServerURL=\"" + SERVER + "\"><Reg>"
                 + "<Policy><Accepted><TAID>" + taid + "</TAID></Accepted><MatchPolicy>ANY</MatchPolicy></Policy>"
                 + "<UserID>" + user + "</UserID>"
@@ -83,7 +83,7 @@ public class OstpServiceTest {
                 + "</Reg></OSTPReq>";
     }
 
-    static String auth(String user, String taid, String transaction) {
+    public static String auth(String user, String taid, String transaction) {
         return "<OSTPReq V=\"0.12\" ServerURL=\"" + SERVER + "\"><Auth>"
                 + "<Policy><Comb><TAID>" + taid + "</TAID></Comb></Policy>"
                 + (user != null ? "<UserID>" + user + "</UserID>" : "")
@@ -121,7 +121,7 @@ public class OstpServiceTest {
     }
 
     /** The user agrees to the EULA whenever it is shown. */
-    static final Host.User AGREE = new Host.User() {
+    public static final Host.User AGREE = new Host.User() {
         @Override
         public void on(Activity activity) {
             if (activity instanceof EulaDialogActivity) {
