@@ -10,9 +10,9 @@ import com.google.android.gms.internal.b;
  */
 public final class BlockMixer implements BlockTransform {
 	/**
-	 * Held by reference, so every write made by process lands in this same object and is seen by
+	 * Held by reference, so every write made by transform lands in this same object and is seen by
 	 * anyone else holding it. It is not checked for null, so a null reference throws
-	 * NullPointerException at the first field access in process.
+	 * NullPointerException at the first field access in transform.
 	 */
 	final b state;
 	
@@ -30,7 +30,7 @@ public final class BlockMixer implements BlockTransform {
 
 	// Updates the fields of the shared state in place; neither array is read or written.
 	@Override
-	public final void process(byte[] ciphertext, byte[] plaintext) {
+	public final void transform(byte[] ciphertext, byte[] plaintext) {
 		state.aF = state.aD ^ state.aF;
 		state.aF = state.ci & ~state.aF;
 		state.aF = state.bK ^ state.aF;
