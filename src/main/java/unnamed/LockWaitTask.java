@@ -8,13 +8,15 @@ import android.widget.TextView;
 import com.garletra.android.framework.service.TokenManager;
 import com.garletra.android.framework.service.TransactionActivity;
 import com.garletra.android.framework.types.TmException;
+import com.garletra.android.sample.tm.fpSamsung.SetIncomingUIData;
 import com.garletra.android.utils.Logger;
 import com.garletra.android.utils.SharedObject;
 import com.dorrotro.mfac.service.resources.R;
 
 /**
- * Sets up the transaction screen from its intent, then waits in the background until the screen
- * has answered its caller through the shared lock, and closes it.
+ * Sets up the transaction screen from its intent (change-amount button, relying party's logo and
+ * domain), then waits in the background until the screen has answered its caller through the
+ * shared lock, and closes it.
  */
 public class LockWaitTask extends AsyncTask<Void, Void, Void> {
     private final TransactionActivity activity;
@@ -37,6 +39,7 @@ public class LockWaitTask extends AsyncTask<Void, Void, Void> {
         }
         changeAmount.setOnClickListener(activity);
         activity.findViewById(R.id.id_reg_btn).setOnClickListener(activity);
+        new SetIncomingUIData(intent.getStringExtra("LOGO_PATH"), intent.getStringExtra("DOMAIN_NAME"), activity);
     }
 
     @Override

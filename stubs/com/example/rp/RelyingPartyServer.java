@@ -2,6 +2,7 @@
  * Stand-in for a relying party's FIDO server (outside code, a sign-in service): a small HTTPS
  * server on loopback that builds OSTP requests itself (a fresh challenge each time), keeps the
  * responses posted back and answers from what it holds (over LoopbackHttps).
+ *   GET    /ostp/info/92x24.png           its logo
  *   GET    /ostp/manifest                 manifest with a Trusted Server Identity block that it
  *                                         signs with its own key (no embedded root vouches for it)
  *   GET    /ostp/qr?op=Reg|Auth|Dereg&user=..     a QR session: {status, ostpMsg, responseURL,
@@ -20,6 +21,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -40,6 +45,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -114,7 +121,20 @@ public class RelyingPartyServer {
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         String method = exchange.getRequestMethod();
         synchronized (this) {
-            if (path.equals("/ostp/manifest")) {
+            if (path.equals("/ostp/info/92x24.png")) {
+                BufferedImage logo = new BufferedImage(92, 24, BufferedImage.TYPE_INT_RGB);
+                Graphics2D paint = logo.createGraphics();
+                paint.setColor(new Color(0x2E, 0x7D, 0x32));
+                paint.fillRect(0, 0, 92, 24);
+                paint.dispose();
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                ImageIO.write(logo, "png", png);
+                exchange.getResponseHeaders().set("Content-Type", "image/png");
+                exchange.sendResponseHeaders(200, png.size());
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(png.toByteArray());
+                }
+            } else if (path.equals("/ostp/manifest")) {
                 reply(exchange, 200, "application/json", manifest().toString());
             } else if (path.equals("/ostp/qr") && method.equals("GET")) {
                 String session = String.valueOf(nextSession++);

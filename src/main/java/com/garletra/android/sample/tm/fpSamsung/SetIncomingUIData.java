@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.garletra.android.framework.tm.core.TmCore;
 
 /**
  * Built directly with a host Activity, not launched as one; the constructor starts the logo load
- * right away.
+ * right away, and the logo and domain name then show on the host.
  */
 public class SetIncomingUIData extends Activity {
     private Activity mActiviy;
@@ -39,9 +41,21 @@ public class SetIncomingUIData extends Activity {
             return null;
 
         }
+        /**
+         * Shows the logo and the domain name on the host activity, in its client_icon and
+         * domainTxt views where it has them.
+         */
         @Override
         protected void onPostExecute(final Void res) {
             super.onPostExecute(res);
+            ImageView logo = (ImageView) mActiviy.findViewById(R.id.client_icon);
+            if (logo != null && bitmap != null) {
+                logo.setImageBitmap(bitmap);
+            }
+            TextView domain = (TextView) mActiviy.findViewById(R.id.domainTxt);
+            if (domain != null) {
+                domain.setText(domainName);
+            }
         }
 
     }
