@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,16 +12,16 @@ import com.garletra.android.framework.service.TransactionActivity;
 import com.garletra.android.framework.types.TmException;
 import com.garletra.android.sample.tm.fpSamsung.SetIncomingUIData;
 import com.garletra.android.utils.Logger;
-import com.garletra.android.utils.SharedObject;
 import com.dorrotro.mfac.service.resources.R;
 
 /**
  * Sets up the transaction screen from its intent (change-amount button, relying party's logo and
- * domain), then waits in the background until the screen has answered its caller through the
+ * domain) and looks up its token, then waits until the screen has answered its caller through the
  * shared lock, and closes it.
  */
 public class LockWaitTask extends AsyncTask<Void, Void, Void> {
     private final TransactionActivity activity;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public LockWaitTask(TransactionActivity activity, byte marker) {
         this.activity = activity;
@@ -52,24 +54,27 @@ public class LockWaitTask extends AsyncTask<Void, Void, Void> {
                 Logger.e(TransactionActivity.getTag(), e);
             }
         }
-
-        SharedObject lock = TransactionActivity.getSharedLock(activity);
-        // Polls instead of waiting on the lock, so the screen's notify still reaches its caller.
-        while (lock.isLocking()) {
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
         return null;
     }
 
+    /**
+     * Waits for the answer on the main thread, so the waiting holds neither the task executor nor
+     * the lock the caller is notified on.
+     */
     @Override
     protected void onPostExecute(Void result) {
-        Logger.i(TransactionActivity.getTag(), "answered, closing");
-        if (!activity.isFinishing()) {
-            activity.finish();
+        if (TransactionActivity.getSharedLock(activity).isLocking()) {
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    onPostExecute(null);
+                }
+            }, 100);
+        } else {
+            Logger.i(TransactionActivity.getTag(), "answered, closing");
+            if (!activity.isFinishing()) {
+                activity.finish();
+            }
         }
     }
 }
