@@ -378,8 +378,8 @@ public class TokenManagerTest {
         assertTrue(logs.contains("TmCore.initialize"));
     }
 
-    @Test
-    public void cancelEndsAWaitingFingerprintScreen() throws Exception {
+    /** A registration nobody touches the sensor for, which the user's action must end as CANCELED. */
+    private void assertWaitingRegistrationCanceledBy(Host.User user) throws Exception {
         FingerprintSensor.touchWith(FingerprintSensor.NO_TOUCH);
         try {
             request(new Callable<RegisterOut>() {
@@ -387,17 +387,7 @@ public class TokenManagerTest {
                 public RegisterOut call() throws Exception {
                     return token.register(registerIn("alice", challenge(32)));
                 }
-            }, new Host.User() {
-                @Override
-                public void on(Activity activity) {
-                    new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            FidoCancelProcessor.cancelProcess();
-                        }
-                    }).start();
-                }
-            });
+            }, user);
             fail();
         } catch (java.util.concurrent.ExecutionException e) {
             assertEquals(TmError$Error.CANCELED, ((TmException) e.getCause()).error());
@@ -405,24 +395,28 @@ public class TokenManagerTest {
     }
 
     @Test
+    public void cancelEndsAWaitingFingerprintScreen() throws Exception {
+        assertWaitingRegistrationCanceledBy(new Host.User() {
+            @Override
+            public void on(Activity activity) {
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        FidoCancelProcessor.cancelProcess();
+                    }
+                }).start();
+            }
+        });
+    }
+
+    @Test
     public void aFingerprintScreenTimesOut() throws Exception {
-        FingerprintSensor.touchWith(FingerprintSensor.NO_TOUCH);
-        try {
-            request(new Callable<RegisterOut>() {
-                @Override
-                public RegisterOut call() throws Exception {
-                    return token.register(registerIn("alice", challenge(32)));
-                }
-            }, new Host.User() {
-                @Override
-                public void on(Activity activity) {
-                    ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
-                }
-            });
-            fail();
-        } catch (java.util.concurrent.ExecutionException e) {
-            assertEquals(TmError$Error.CANCELED, ((TmException) e.getCause()).error());
-        }
+        assertWaitingRegistrationCanceledBy(new Host.User() {
+            @Override
+            public void on(Activity activity) {
+                ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+            }
+        });
     }
 
     @Test
