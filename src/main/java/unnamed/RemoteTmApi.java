@@ -1,12 +1,8 @@
 package unnamed;
 
-import android.os.Bundle;
-import android.os.RemoteException;
-
 import com.garletra.android.framework.tm.ITMApi;
 import com.garletra.android.framework.tm.ITokenApi;
 import com.garletra.android.framework.tm.RemoteTmAgent;
-import com.garletra.android.framework.tm.TMServiceImpl;
 import com.garletra.android.framework.types.TmError$Error;
 import com.garletra.android.framework.types.TmException;
 
@@ -15,7 +11,7 @@ import java.util.List;
 
 /**
  * ITMApi of a bound token module: tokens come from the agent's map, module calls go through
- * ITMService.processTM.
+ * ITMService.processTM (RemoteTokenApi.transact).
  */
 public class RemoteTmApi implements ITMApi {
     private final RemoteTmAgent agent;
@@ -40,17 +36,6 @@ public class RemoteTmApi implements ITMApi {
 
     @Override
     public String process(String input) throws TmException {
-        Bundle bundle = new Bundle();
-        bundle.putString(TMServiceImpl.IN_PARAM, input);
-        int result;
-        try {
-            result = RemoteTmAgent.requireService(agent).processTM(bundle);
-        } catch (RemoteException e) {
-            throw new TmException(TmError$Error.SERVICE_UNAVAILABLE, "Service disconnected");
-        }
-        if (result != TmError$Error.SUCCESS.code()) {
-            throw new TmException(RemoteTokenApi.toError(result));
-        }
-        return bundle.getString(TMServiceImpl.OUT_PARAM);
+        return RemoteTokenApi.transact(agent, null, input);
     }
 }

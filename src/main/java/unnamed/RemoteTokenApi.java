@@ -3,6 +3,7 @@ package unnamed;
 import android.os.Bundle;
 import android.os.RemoteException;
 
+import com.garletra.android.framework.tm.ITMService;
 import com.garletra.android.framework.tm.ITokenApi;
 import com.garletra.android.framework.tm.RemoteTmAgent;
 import com.garletra.android.framework.tm.TMServiceImpl;
@@ -24,11 +25,25 @@ public class RemoteTokenApi implements ITokenApi {
 
     @Override
     public String process(String request) throws TmException {
+        return transact(agent, tuid, request);
+    }
+
+    @Override
+    public String tuid() {
+        return tuid;
+    }
+
+    /**
+     * One call to the module's service: processToken for a token, processTM for the module itself
+     * (tuid null). A failing call throws its error with the details the service sent back.
+     */
+    static String transact(RemoteTmAgent agent, String tuid, String request) throws TmException {
         Bundle bundle = new Bundle();
         bundle.putString(TMServiceImpl.IN_PARAM, request);
         int result;
         try {
-            result = RemoteTmAgent.requireService(agent).processToken(tuid, bundle);
+            ITMService service = RemoteTmAgent.requireService(agent);
+            result = tuid == null ? service.processTM(bundle) : service.processToken(tuid, bundle);
         } catch (RemoteException e) {
             throw new TmException(TmError$Error.SERVICE_UNAVAILABLE, "Service disconnected");
         }
@@ -38,15 +53,10 @@ public class RemoteTokenApi implements ITokenApi {
         return bundle.getString(TMServiceImpl.OUT_PARAM);
     }
 
-    @Override
-    public String tuid() {
-        return tuid;
-    }
-
     /**
      * The error with the given code; an unknown code is a FAILURE.
      */
-    static TmError$Error toError(int code) {
+    private static TmError$Error toError(int code) {
         for (TmError$Error error : TmError$Error.values()) {
             if (error.code() == code) {
                 return error;
