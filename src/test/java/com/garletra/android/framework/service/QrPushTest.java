@@ -26,7 +26,6 @@ import com.dorrotro.mfac.service.resources.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;

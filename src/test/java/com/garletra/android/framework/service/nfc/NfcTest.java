@@ -22,7 +22,6 @@ import com.garletra.oidp.Oidp;
 import com.garletra.oidp.OidpTest;
 import com.dorrotro.mfac.service.resources.R;
 
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
