@@ -186,8 +186,8 @@ public class TransactionActivity extends Activity implements View.OnClickListene
 		}
 		else if(vId == R.id.id_reg_btn)
 		{
-			// SUCCESS is reported but the activity is not finished here.
 			sendResult(OstpError.Error.SUCCESS.code());
+			finish();
 		}	
 	}  
 	

@@ -192,10 +192,7 @@ public class XMLDOMNode {
             return null;
         }
 
-        // getElementsByTagName searches all descendants in document order, not just direct
-        // children, and matches the full qualified name. item(0) is the node just appended only
-        // when no earlier element with that name exists under aParentNode.
-        return list.item(0);
+        return newNode;
     }
 
     /**

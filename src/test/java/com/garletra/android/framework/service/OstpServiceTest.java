@@ -203,6 +203,7 @@ public class OstpServiceTest {
         String deviceKey = com.example.devicekey.DeviceKeyToken.TAID;
         send(ostp(reg("alice", deviceKey), null), AGREE);
         final String[] shown = new String[1];
+        final Activity[] confirmed = new Activity[1];
 
         JSONObject reply = send(ostp(auth("alice", deviceKey, b64("<p>Pay 10 EUR</p>")), null), new Host.User() {
             @Override
@@ -211,12 +212,14 @@ public class OstpServiceTest {
                     shown[0] = shadowOf((android.webkit.WebView) activity.findViewById(R.id.wv_transtext))
                             .getLastLoadDataWithBaseURL().data;
                     activity.findViewById(R.id.id_reg_btn).performClick();
+                    confirmed[0] = activity;
                 }
             }
         });
 
         assertEquals(ResultType.SUCCESS.ordinal(), reply.getInt("code"));
         assertTrue(shown[0].contains("Pay 10 EUR"));
+        assertTrue(confirmed[0].isFinishing());
         JSONObject refused = send(ostp(auth("alice", deviceKey, b64("<script>x()</script>")), null), null);
         assertEquals(ResultType.FAILURE.ordinal(), refused.getInt("code"));
     }

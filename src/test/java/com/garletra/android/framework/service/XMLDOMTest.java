@@ -28,7 +28,7 @@ public class XMLDOMTest {
         Node token = nodes.AddNode(root, "Token");
         assertTrue(nodes.SetText(token, "fingerprint"));
         assertTrue(nodes.AddAttr(token, "Id", "t-1"));
-        nodes.AddNode(root, "Token");
+        assertTrue(nodes.AddAttr(nodes.AddNode(root, "Token"), "Id", "t-2"));
 
         String path = new File(RuntimeEnvironment.getApplication().getFilesDir(), "tokens.xml").getPath();
         assertTrue(documents.Save(document, path));

@@ -98,7 +98,7 @@ public class NfcTest {
     }
 
     @Test
-    public void anAuthenticationReadOverNfcClosesOnSuccess() throws Exception {
+    public void anAuthenticationReadOverNfcClosesOnSuccessAndNamesTheUserOnFailure() throws Exception {
         OstpServiceTest.passedTrustedServerIdentity(OstpServiceTest.SERVER, "none");
         read(OidpTest.frame(OidpTest.request(OstpServiceTest.reg("alice", OstpServiceTest.FINGERPRINT_TAID))));
 
@@ -107,6 +107,12 @@ public class NfcTest {
 
         assertTrue(answer.contains("<SignData>"));
         assertTrue(screen.isFinishing());
+
+        screen = read(OidpTest.frame(OidpTest.request(OstpServiceTest.auth("carol", OstpServiceTest.FINGERPRINT_TAID, null))));
+        push(screen);
+        assertEquals(screen.getString(R.string.nfc_auth_error_m1), message(screen));
+        assertEquals("carol could not be authenticated. Please try again, carol.",
+                ((TextView) screen.findViewById(R.id.tv_message2)).getText().toString());
     }
 
     @Test
