@@ -25,12 +25,14 @@ import android.widget.TextView;
 import com.garletra.android.framework.service.EulaManager;
 import com.garletra.android.framework.service.FidoCancelProcessor;
 import com.garletra.android.framework.types.TmException;
-import com.garletra.android.utils.AppConfManager;
 import com.garletra.android.utils.Logger;
 import com.dorrotro.mfac.service.resources.R;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.HashMap;
+import java.util.Properties;
 
 import unnamed.LogUploadTask;
 import unnamed.TabContentFactory;
@@ -198,10 +200,29 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 	}
 
 	private static String loadUploadServer() {
-		HashMap<String, String> defaults = new HashMap<String, String>();
-		defaults.put("Logs_Upload_Server", "https://update.example/service/uploadFile");
-		File config = new File(Environment.getExternalStorageDirectory(), "MFAC.conf");
-		return new AppConfManager(defaults, config).get("Logs_Upload_Server");
+		String uploadServer = "https://update.example/service/uploadFile";
+		File f = Environment.getExternalStorageDirectory();
+		File config = new File(f, "MFAC.conf");
+		Properties prop = new Properties();
+		FileInputStream fis = null;
+		try {
+			fis = new FileInputStream(config);
+			prop.load(fis);
+			uploadServer = prop.getProperty("Logs_Upload_Server", uploadServer);
+		} catch (final Exception e) {
+			Logger.w(TAG, "Could not find MFAC.conf file");
+			Logger.w(TAG, e);
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					Logger.e(TAG, "Could not close MFAC.conf file");
+					Logger.e(TAG, e);
+				}
+			}
+		}
+		return uploadServer;
 	}
 
 	
