@@ -111,6 +111,12 @@ public class XmlRequestParser011 extends RequestParser {
 			// Whitespace between tags is removed before type detection and reading, and this
 			// compacted text is what gets stored in mMessageXML.
 			String xmlRequest = encodedXml.replaceAll(">\\s+<", "><");
+			// OSTP messages carry no document type; one that declares entities is refused before
+			// any parser reads it.
+			if (xmlRequest.contains("<!DOCTYPE"))
+			{
+				throw new OstpException(OstpError.Error.NOT_SUPPORTED, "Document type declarations are not allowed");
+			}
 			
 			StringReader reader = new StringReader(xmlRequest);
 

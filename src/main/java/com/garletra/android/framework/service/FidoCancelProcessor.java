@@ -46,13 +46,14 @@ public class FidoCancelProcessor extends CancelProcessor {
      */
     public static boolean sendProcessToASM ( String tokenID ) {
         boolean res = true;
-        // If Thread was canceled return false
-        if ( isCanceled ( Process.myTid () ) ) {
-            res = false;
-        }
-        // Cache tokenID to process flow
-        else {
-            synchronized ( mProcessRecord ) {
+        // Checked and recorded under one lock, so a cancel cannot fall between the two
+        synchronized ( mProcessRecord ) {
+            // If Thread was canceled return false
+            if ( isCanceled ( Process.myTid () ) ) {
+                res = false;
+            }
+            // Cache tokenID to process flow
+            else {
                 mProcessRecord.processingTokenID = tokenID;
             }
         }

@@ -218,6 +218,9 @@ public class FidoService extends Service {
         		Logger.e(TAG, e);
         		return Error.BAD_REQUEST;
         	}
+        	if (ostpIn == null) {
+        		return Error.BAD_REQUEST;
+        	}
         	OstpOut ostpOut = new OstpOut();
             OstpError.Error error = Error.SERVICE_UNAVAILABLE;
             String serverUrl = null;
@@ -292,6 +295,7 @@ public class FidoService extends Service {
     @Override
     public void onDestroy() {
         Logger.d(TAG, "onDestroy");
+        handler.removeMessages(0);
         stopSelf();
         super.onDestroy();
     }

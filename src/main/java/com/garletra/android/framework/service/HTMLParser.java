@@ -9,6 +9,8 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
@@ -68,16 +70,16 @@ public class HTMLParser
 												isSecure = false;
 										}
 										else if(attribute.equalsIgnoreCase("style")){
-											String backgroundImageAttribute = "background-image:";
-											int position = value.indexOf(backgroundImageAttribute);
-											if(position != -1){
-												int colonIndx = value.indexOf(';', position + backgroundImageAttribute.length());
-												if(colonIndx == -1)
-													colonIndx = value.length();
-												String urlValue = value.substring(position + backgroundImageAttribute.length(), colonIndx);
-												String normalizedURL = URLHelper.normalizeURL(urlValue);
-												if(normalizedURL != null)
-													isSecure = false;
+											// background-image and the background shorthand, in any letter case
+											// and with spaces around the colon; each word of the value and each
+											// url(...) address is checked
+											Matcher background = Pattern.compile("background(-image)?\\s*:([^;]*)", Pattern.CASE_INSENSITIVE).matcher(value);
+											while(background.find()){
+												for(String urlValue : background.group(2).replaceAll("(?i)url\\(\\s*['\"]?|['\"]?\\s*\\)", " ").trim().split("\\s+")){
+													String normalizedURL = URLHelper.normalizeURL(urlValue);
+													if(normalizedURL != null)
+														isSecure = false;
+												}
 											}
 										}
 										if(!isSecure){
@@ -128,6 +130,7 @@ public class HTMLParser
 	    
 		valid = true; 
 		attributeFound = false;   
+		excludeTagName = null;
 		try 
 		 { 
 			   SAXParserFactory.newInstance().newSAXParser().parse(is, handler); 
@@ -172,6 +175,9 @@ public class HTMLParser
 			
 		} catch (IOException e) {
 			Logger.i(TAG , ":: IOException ( "+e.getMessage()+" )");
+		} catch (IllegalArgumentException e) {
+			// text without tags that is not Base64 either is invalid
+			Logger.i(TAG , ":: IllegalArgumentException ( "+e.getMessage()+" )");
 		}
 		return result;
 	}

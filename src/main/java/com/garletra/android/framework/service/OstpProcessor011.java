@@ -1432,7 +1432,7 @@ public class OstpProcessor011 implements IOstpProcessor011 {
                             authRes.Users.get(0).UserID) : false;
 
             if (!inputMatchUserName) {
-                throw new IllegalArgumentException("User name provided " +
+                throw new TmException(TmError$Error.FAILURE, "User name provided " +
                         "not matching the one on the list.");
             }
         }

@@ -250,8 +250,8 @@ public class QRProcessor implements RegistrationIdListener {
 				}
 				if (token != null) {
 					res = client.POSTRequest(urlString, data, token);
-					// Set only when a token went out with a POST. onRegIdReceived reposts only
-					// after this.
+					// Set only when a token went out with a POST. Otherwise onRegIdReceived reposts
+					// with the token that the background registration delivers.
 					regIdSent = true;
 				} else {
 					res = client.POSTRequest(urlString, data, null);
@@ -278,18 +278,24 @@ public class QRProcessor implements RegistrationIdListener {
 
 
 	@Override
-	public void onRegIdReceived(String regId)
+	public void onRegIdReceived(final String regId)
 	{
-		try
-		{
-			// Runs on the push handler's thread. The reply is ignored and errors are only logged.
-			if (regIdSent) {
-				client.POSTRequest(requestUrl, requestData, regId);
-			}
-		} catch (final RPClient$ReadResponseException e) {
-			Logger.i(tag, e.toString());
-		} catch (final RPClient$ServerFailureException e) {
-			Logger.i(tag, e.toString());
+		// Runs on the push handler's thread, the main thread, so the repost goes out on a thread of
+		// its own. The reply is ignored and errors are only logged.
+		if (!regIdSent && regId != null) {
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try
+					{
+						client.POSTRequest(requestUrl, requestData, regId);
+					} catch (final RPClient$ReadResponseException e) {
+						Logger.i(tag, e.toString());
+					} catch (final RPClient$ServerFailureException e) {
+						Logger.i(tag, e.toString());
+					}
+				}
+			}).start();
 		}
 	}
 }

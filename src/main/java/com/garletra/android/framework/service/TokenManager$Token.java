@@ -305,15 +305,15 @@ public class TokenManager$Token {
         // field of SetStateIn is sent.
         Gson gson = JsonObjectAdapter.GsonBuilder().create();
 
-		// for caching
-    	if (ins.State.Key.equals(AuthenticatorApi$StateEnum.Enabled))
-    		cachedState = ins.State.Value;    	
-    	
     	// Wrap the request  
 		AuthenticatorApi request = new AuthenticatorApi();
 		request.Op = AuthenticatorApi$OpType.SetState.name();
 		request.In = (JsonObject)gson.toJsonTree(ins);           			
 		tokenApi.process(gson.toJson(request));		
+
+		// for caching, once the token has taken the state
+    	if (ins.State.Key.equals(AuthenticatorApi$StateEnum.Enabled))
+    		cachedState = ins.State.Value;    	
 	}
 	
 	public void Execute(String request) throws TmException {	    

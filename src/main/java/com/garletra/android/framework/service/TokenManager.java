@@ -171,6 +171,7 @@ public final class TokenManager {
 					} else {
 						tmManager.componentNames.add(dsm.name());
 						it.remove();
+						dsm.unbindTm();
 					}
 				}
 			}

@@ -271,9 +271,8 @@ public class XMLDOMDocument {
 			return null;
 		}
 
-        // This is the document's first child node. It is the root element only when no comment or
-        // processing instruction precedes it.
-        return aXMLDocument.getFirstChild();
+        // The root element, past any comment or processing instruction before it.
+        return aXMLDocument.getDocumentElement();
 	}
 
     /**

@@ -377,9 +377,9 @@ public class XMLDOMNode {
 
         //get node with the given name
         if (aNodeName.contains(":")) {
-            // The prefix is dropped because the XPath has no namespace context. "ns:Item" compiled
-            // as is would fail with an unbound prefix.
-            aNodeName = splitNamePart(aNodeName, 1);
+            // Each step's prefix is dropped because the XPath has no namespace context. "ns:Item"
+            // compiled as is would fail with an unbound prefix; "a:X/b:Y" becomes "X/Y".
+            aNodeName = aNodeName.replaceAll("[^/:]+:", "");
         }
 
         // Evaluate the name as an XPath expression relative to the node

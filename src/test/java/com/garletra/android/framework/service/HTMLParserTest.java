@@ -24,4 +24,21 @@ public class HTMLParserTest {
         assertNotNull(new HTMLParser(tags, null).parseData("<p>Pay</p>"));
         assertNull(new HTMLParser(tags, null).parseData("<script>x()</script>"));
     }
+
+    /**
+     * A refused text leaves the parser fit for the next one, text that is neither markup nor
+     * Base64 is refused, and a style may not load a remote background however it is written.
+     */
+    @Test
+    public void eachTextIsJudgedOnItsOwnAndRemoteBackgroundsAreRefused() throws Exception {
+        String[] tags = {"html", "body", "p", "text"};
+        HTMLParser transaction = new HTMLParser(tags, null);
+        assertNull(transaction.parseData("<script>x()</script>"));
+        assertNotNull(transaction.parseData("<p>Pay</p>"));
+        assertNull(transaction.parseData("Pay 10 EUR today"));
+
+        HTMLParser customUi = new HTMLParser(tags, new String[] {"style"});
+        assertNotNull(customUi.parseData("<p style=\"Background : #fff\">Pay</p>"));
+        assertNull(customUi.parseData("<p style=\"BACKGROUND : #fff url('https://rp.example/a.png')\">Pay</p>"));
+    }
 }

@@ -324,6 +324,10 @@ public class OstpServiceTest {
         String longChallenge = reg("alice", FINGERPRINT_TAID).replaceFirst("<Challenge>[^<]*</Challenge>",
                 "<Challenge>" + challenge() + challenge() + "</Challenge>");
         assertEquals(badRequest, send(ostp(longChallenge, null), null).getInt("code"));
+        String declared = reg("alice", FINGERPRINT_TAID)
+                .replace("<OSTPReq", "<!DOCTYPE OSTPReq [<!ENTITY user \"alice\">]><OSTPReq")
+                .replace("<UserID>alice</UserID>", "<UserID>&user;</UserID>");
+        assertEquals(ResultType.FAILURE.ordinal(), send(ostp(declared, null), AGREE).getInt("code"));
 
         RuntimeEnvironment.getApplication().getSharedPreferences("Preferences", Context.MODE_PRIVATE)
                 .edit().putBoolean(Fido.SWITCH_MAIN, false).commit();

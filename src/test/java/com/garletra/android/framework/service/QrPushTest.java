@@ -157,6 +157,39 @@ public class QrPushTest {
     }
 
     @Test
+    public void anAnswerPostedBeforeThePushIdArrivesIsPostedAgainWithIt() throws Exception {
+        OstpServiceTest.passedTrustedServerIdentity(server.url(), "none");
+        server.setSenderId("sender-3");
+        final Context app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(PushNotActivity.class, pushMessage(server.qrCode("Reg", "alice"))).setup();
+
+        Host.pump(new Host.User() {
+            @Override
+            public void on(Activity activity) throws Exception {
+                if (activity instanceof com.garletra.android.framework.ui.EulaDialogActivity) {
+                    // The app is updated while the user reads the EULA: the push ID cached after
+                    // the scan no longer counts when the answer is posted.
+                    while (app.getSharedPreferences("GCMPreferences", Context.MODE_PRIVATE).getString("sender-3", "").isEmpty()) {
+                        Thread.sleep(5);
+                    }
+                    PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+                    info.versionCode++;
+                    shadowOf(app.getPackageManager()).installPackage(info);
+                }
+                OstpServiceTest.AGREE.on(activity);
+            }
+        }, new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return !server.answers().isEmpty() && server.answers().get(0).getString("pnMfacRegID").length() > 0;
+            }
+        });
+
+        assertEquals(new PushNotificationProcessor(app).getRegId("sender-3", null),
+                server.answers().get(0).getString("pnMfacRegID"));
+    }
+
+    @Test
     public void aPushMessageIsNotifiedAndOpensTheResultScreen() throws Exception {
         OstpServiceTest.passedTrustedServerIdentity(server.url(), "none");
         Context app = RuntimeEnvironment.getApplication();

@@ -41,6 +41,7 @@ public class XMLDOMTest {
         nodes.RemoveNode(documents.GetRootNode(loaded), first);
         assertFalse(documents.GetXML(loaded).contains("fingerprint"));
         assertEquals("Tokens", nodes.GetName(documents.GetRootNode(documents.LoadXml("<Tokens><Token/></Tokens>"))));
+        assertEquals("Tokens", nodes.GetName(documents.GetRootNode(documents.LoadXml("<!-- saved --><Tokens/>"))));
         assertNull(documents.LoadXml("<Tokens>"));
     }
 }

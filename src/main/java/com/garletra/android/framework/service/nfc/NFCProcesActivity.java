@@ -88,6 +88,8 @@ public class NFCProcesActivity extends Activity implements
                     ExecutorService executor = Executors.newSingleThreadExecutor();
                     NfcRequestTask processor = new NfcRequestTask(NFCProcesActivity.this);
                     processor.executeOnExecutor(executor, ostpRequest);
+                    // The thread ends once the task has run.
+                    executor.shutdown();
                 }
             }
         }
@@ -287,8 +289,9 @@ public class NFCProcesActivity extends Activity implements
         if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(action))
         {
             // The new intent must be set before the handler runs, because getNdefPayload reads the
-            // payload from getIntent().
+            // payload from getIntent(). A new request no longer restores the saved push message.
             setIntent(intent);
+            savedState = null;
             mHandler.sendEmptyMessage(0);
         }
 

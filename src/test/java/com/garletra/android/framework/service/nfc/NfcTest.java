@@ -116,6 +116,33 @@ public class NfcTest {
     }
 
     @Test
+    public void aRestoredScreenAnswersTheNextRequestItReads() throws Exception {
+        OstpServiceTest.passedTrustedServerIdentity(OstpServiceTest.SERVER, "none");
+        org.robolectric.android.controller.ActivityController<NFCProcesActivity> controller = Robolectric.buildActivity(
+                NFCProcesActivity.class, discovered(OidpTest.frame(OidpTest.request(OstpServiceTest.reg("alice", OstpServiceTest.FINGERPRINT_TAID))))).setup();
+        Host.pump(OstpServiceTest.AGREE, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return NFCProcesActivity.getPushMessage(controller.get()) != null;
+            }
+        });
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        final NFCProcesActivity screen = controller.get();
+        final NdefMessage restored = NFCProcesActivity.getPushMessage(screen);
+
+        controller.newIntent(discovered(OidpTest.frame(OidpTest.request(OstpServiceTest.auth("alice", OstpServiceTest.FINGERPRINT_TAID, null)))));
+        Host.pump(null, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return NFCProcesActivity.getPushMessage(screen) != null && NFCProcesActivity.getPushMessage(screen) != restored;
+            }
+        });
+
+        assertTrue(push(screen).contains("<SignData>"));
+    }
+
+    @Test
     public void aFrameThatFailsItsChecksShowsTheErrorAndPushesNothing() throws Exception {
         byte[] frame = OidpTest.frame(OidpTest.request("<OSTPReq/>"));
         frame[12] ^= 1;
