@@ -12,7 +12,7 @@
  *   POST   /ostp/authenticator, /ostp/authentication  a Reg or Auth response
  *   GET    /ostp/authenticator[?userID=]  the tokens registered {tokens:[{aaid,tokenID,description}]}
  *   DELETE /ostp/authenticator?userID=&tokenID=   forgets them and returns a Dereg request
- *   POST   /login?un=&pw=&xml=true        <Response><Status>OK</Status></Response> for a known account
+ *   POST   /login  (form un=&pw=&xml=true) <Response><Status>OK</Status></Response> for a known account
  */
 package com.example.rp;
 
@@ -185,8 +185,9 @@ public class RelyingPartyServer {
                 }
                 reply(exchange, 200, "application/json", ok().put("ostpMsg", dereg(user, tokenId)).toString());
             } else if (path.equals("/login") && method.equals("POST")) {
-                String password = accounts.get(query.get("un"));
-                boolean known = password != null && password.equals(query.get("pw"));
+                Map<String, String> form = query(body(exchange));
+                String password = accounts.get(form.get("un"));
+                boolean known = password != null && password.equals(form.get("pw"));
                 reply(exchange, 200, "text/xml", "<Response><Status>" + (known ? "OK" : "DENIED") + "</Status></Response>");
             } else {
                 reply(exchange, 404, "application/json", new JSONObject().put("status", "failure")

@@ -131,6 +131,8 @@ public class RPClient {
 			Logger.i(TAG, "Response: " + result);
 			if (!isNullOrEmpty(postResponse.mResponseString)) {
 				responseJSON = new JSONObject(postResponse.mResponseString);
+			} else {
+				throw sneakyThrow(new RPClient$ServerFailureException("Response string is empty"));
 			}
 		} catch (IOException e) {
 			throw sneakyThrow(new RPClient$ReadResponseException());
@@ -354,13 +356,13 @@ public class RPClient {
 				ArrayList<String> descriptions = new ArrayList<String>();
 				for (int i = 0; i < tokensJSON.length(); i++) {
 					JSONObject aToken = (JSONObject) tokensJSON.get(i);
-					if (aToken.get(TAID) != null) {
+					if (aToken.has(TAID)) {
 						aaids.add(aToken.getString(TAID));
 					}
-					if (aToken.get(TOKENID) != null) {
+					if (aToken.has(TOKENID)) {
 						tokens.add(aToken.getString(TOKENID));
 					}
-					if (aToken.get(DESCRIPTION) != null) {
+					if (aToken.has(DESCRIPTION)) {
 						descriptions.add(aToken.getString(DESCRIPTION));
 					}
 				}
@@ -439,10 +441,15 @@ public class RPClient {
 		RPClient$Response loginResponse = new RPClient$Response(this);
 		do {
 			try {
-				String fullRequest = String.format(
-						"%s?un=%s&pw=%s&xml=true", rpUrl, encodeParam(userName),
+				// The credentials go in the form body, out of the URL that servers and proxies log.
+				String formBody = String.format(
+						"un=%s&pw=%s&xml=true", encodeParam(userName),
 						encodeParam(userPassword));
-				final HttpPost httpPost = new HttpPost(fullRequest);
+				final HttpPost httpPost = new HttpPost(rpUrl);
+				StringEntity form = new StringEntity(formBody, "UTF-8");
+				form.setContentType(new BasicHeader(HTTP.CONTENT_TYPE,
+						"application/x-www-form-urlencoded"));
+				httpPost.setEntity(form);
 				HttpResponse httpResponse = httpClient.execute(httpPost);
 				int statusCode = httpResponse.getStatusLine().getStatusCode();
 				switch (statusCode) {

@@ -45,10 +45,16 @@ public class CancelProcessor {
 		if (!isCanceled(android.os.Process.myTid())) {
 			result = true;
 			Logger.i(TAG, "allowStartActivity starts timer");
-	        Timer timer = new Timer();
+	        final Timer timer = new Timer();
         	// Each call creates its own Timer; the lock is released after 3000 ms unless an
-        	// activity registers first.
-        	timer.schedule(new FreeLockTask(aLockID), 3000);
+        	// activity registers first, and the timer's thread then ends.
+        	timer.schedule(new FreeLockTask(aLockID) {
+        		@Override
+        		public void run() {
+        			super.run();
+        			timer.cancel();
+        		}
+        	}, 3000);
 		}
 		
 		return result;

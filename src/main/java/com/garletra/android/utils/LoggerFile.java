@@ -172,7 +172,7 @@ public final class LoggerFile {
 	/**
 	 * Always returns 0. I/O errors are only printed and never reach the caller.
 	 */
-	private static int writeLog(String TAG, String msg) {
+	private static synchronized int writeLog(String TAG, String msg) {
 		if (mContext != null) {
 			FileOutputStream fOs = null;
 			try {

@@ -61,8 +61,9 @@ public class JobQueue {
 		{
 			synchronized(job)
 			{
-				// The flag covers a notify that arrived before this thread took the job's lock.
-				if(!job.isNotified())
+				// The flag covers a notify that arrived before this thread took the job's lock,
+				// and a wakeup without one.
+				while(!job.isNotified())
 				{
 					try {
 						job.wait();
@@ -70,6 +71,7 @@ public class JobQueue {
 					catch (InterruptedException e) 
 					{
 						error = OstpError.Error.CANCELED;
+						break;
 					}
 				}
 				job.setNotified(false);

@@ -60,7 +60,7 @@ public class AboutTab extends Fragment
                     try {
                         startActivity(i);
                     } catch (ActivityNotFoundException e) {
-                        Logger.v("TAG", "Activity Not Found");
+                        Logger.v(TAG, "Activity Not Found");
                         Toast.makeText(v.getContext(), res.getString(R.string.dorrotro_about_open_error), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -77,7 +77,7 @@ public class AboutTab extends Fragment
                     try {
                         startActivity(i);
                     } catch (ActivityNotFoundException e) {
-                        Logger.v("TAG", "Activity Not Found");
+                        Logger.v(TAG, "Activity Not Found");
                         Toast.makeText(v.getContext(), res.getString(R.string.dorrotro_about_open_error), Toast.LENGTH_SHORT).show();
                     }
                 }

@@ -52,19 +52,21 @@ public final class AsmListAdapter extends ArrayAdapter<AsmEntry>
      */
     private Handler syncHandler = new Handler() {
 
-        // The count is never reset, so retries are shared across every refresh() on this adapter.
+        // Reset once tokens come or the retries run out, so each refresh() gets its own.
         private int retryCount = 0;
 
         @Override
         public void handleMessage(Message msg) {
             List<TokenManager$Token> tokens = TokenManager.instance().tokens(null);
             if (tokens.size() != 0) {
+                retryCount = 0;
                 syncTokens(AsmListAdapter.this, tokens);
             } else {
                 if (retryCount < 4) {
                     sendEmptyMessageDelayed(0, retryCount * 500);
                     retryCount++;
                 } else {
+                    retryCount = 0;
                     Logger.e(TAG, "Cannot get any ASM.");
                 }
             }

@@ -62,12 +62,14 @@ public final class AvailableAsmListAdapter extends ArrayAdapter<String>
             ImageView statusPic = (ImageView)v.findViewById(R.id.img_tmenable);
             // No icon is shown in this list. The row layout is shared with AsmListAdapter.
             userPic.setVisibility(View.GONE);
-            // If the description lookup fails, the row keeps whatever text the recycled view had.
+            // If the description lookup fails, the row is left empty rather than showing the text
+            // a recycled view had.
             try {
                 String desc = TokenManager.instance().token(token).info().Description;
                 userName.setText(desc);
             } catch (TmException e) {
                 Logger.e(TAG, "Description not found exception");
+                userName.setText("");
             }
             // A recycled view is reused for other rows, so the checkmark must be hidden explicitly
             // on rows that are not selected.

@@ -126,6 +126,8 @@ public class EulaDialogActivity extends Activity implements
 		if (!isFinishing()) {
 			finishWithResult(EULA_CANCELED);
 		}
+		// The screen ends here, so the next one opens on the agree dialog.
+		eulaViewing = false;
 		finish();
 	}
 

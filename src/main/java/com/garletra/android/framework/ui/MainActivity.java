@@ -11,7 +11,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
@@ -23,6 +22,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.garletra.android.framework.service.EulaManager;
+import com.garletra.android.framework.service.Fido;
 import com.garletra.android.framework.service.FidoCancelProcessor;
 import com.garletra.android.framework.types.TmException;
 import com.garletra.android.utils.Logger;
@@ -201,7 +201,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
 	private static String loadUploadServer() {
 		String uploadServer = "https://update.example/service/uploadFile";
-		File f = Environment.getExternalStorageDirectory();
+		// The app's own files folder: no other app can write a server name there.
+		File f = Fido.Instance().getFilesDir();
 		File config = new File(f, "MFAC.conf");
 		Properties prop = new Properties();
 		FileInputStream fis = null;

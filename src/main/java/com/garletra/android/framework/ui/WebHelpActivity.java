@@ -122,7 +122,7 @@ public class WebHelpActivity extends ActionBarActivity {
 		// instead.
 		Bundle bundle = this.getIntent().getExtras();
 
-		String onlineurl = bundle.getString("online_url");
+		String onlineurl = bundle == null ? null : bundle.getString("online_url");
 
 		if (onlineurl != null && !"".equals(onlineurl)) {
 			webView.loadUrl(onlineurl);

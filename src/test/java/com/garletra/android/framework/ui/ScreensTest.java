@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -190,7 +189,7 @@ public class ScreensTest {
         agreed();
         final LogServer server = new LogServer();
         try {
-            File conf = new File(Environment.getExternalStorageDirectory(), "MFAC.conf");
+            File conf = new File(RuntimeEnvironment.getApplication().getFilesDir(), "MFAC.conf");
             conf.getParentFile().mkdirs();
             try (FileWriter out = new FileWriter(conf)) {
                 out.write("Logs_Upload_Server=" + server.uploadUrl() + "\n");

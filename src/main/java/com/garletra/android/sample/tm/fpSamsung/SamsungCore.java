@@ -1,7 +1,6 @@
 package com.garletra.android.sample.tm.fpSamsung;
 
 import android.content.Context;
-import android.os.Environment;
 
 import com.garletra.android.framework.api.DsmApi$TMCapabilityEnum;
 import com.garletra.android.framework.api.DsmGetInfoOut;
@@ -81,7 +80,8 @@ public class SamsungCore extends TmCore {
         String loadLogMsg = "Could not load MFAC.conf file";
         Logger.i(TAG, "ReadAKTypeConfig called");
         
-        final File path = new File(Environment.getExternalStorageDirectory(), "MFAC.conf");
+        // The app's own files folder, which no other app can write to.
+        final File path = new File(mCtx.getFilesDir(), "MFAC.conf");
         final Properties properties = new Properties();
         FileInputStream fi = null;
         
