@@ -62,6 +62,10 @@ public class TMApi implements ITMApi {
         Gson gson = gb.create();
         DsmApi dsm_api = gson.fromJson(request, DsmApi.class);
 
+        // An operation name that is no OpType arrives as null.
+        if (dsm_api.Op == null) {
+            throw new TmException(TmError$Error.NOT_SUPPORTED, "TMApi.process(Unsupported operation type)");
+        }
         switch (dsm_api.Op) {
             case GetInfo:
                 // toJsonTree must yield a JSON object for this cast to hold.

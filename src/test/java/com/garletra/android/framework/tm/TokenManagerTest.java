@@ -35,11 +35,14 @@ import com.garletra.android.framework.service.TokenManager;
 import com.garletra.android.framework.service.TokenManager$Token;
 import com.garletra.android.framework.tm.core.ASMErrorDisplay;
 import com.garletra.android.framework.tm.core.SelectFromDialogActivity;
+import com.garletra.android.framework.tm.core.TimeOutActivity;
 import com.garletra.android.framework.types.JsonObjectAdapter;
 import com.garletra.android.framework.types.TmError$Error;
 import com.garletra.android.framework.types.TmException;
+import com.garletra.android.sample.tm.fpSamsung.FpSamsungLocalTmAgent;
 import com.garletra.android.sample.tm.fpSamsung.SamsungHTMLActivity;
 import com.garletra.android.utils.CancelProcessor;
+import com.garletra.android.utils.SharedObject;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.samsung.android.fingerprint.FingerprintSensor;
@@ -58,6 +61,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.garletra.android.HostRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -205,6 +210,9 @@ public class TokenManagerTest {
         GetRegistrationsIn byOrigin = new GetRegistrationsIn();
         byOrigin.Origin = ORIGIN;
         assertEquals("[alice]", token.GetRegistrations(byOrigin).Registrations.get(0).Users.toString());
+        GetRegistrationsIn byUser = new GetRegistrationsIn();
+        byUser.UserID = "alice";
+        assertEquals(ORIGIN, token.GetRegistrations(byUser).Registrations.get(0).Origin);
     }
 
     @Test
@@ -353,6 +361,8 @@ public class TokenManagerTest {
         all.Origin = ORIGIN;
         token.deregister(all);
         assertEquals("no", state(listed(), AuthenticatorApi$StateEnum.Setup, "bob"));
+        assertFalse(Host.database().contains("<Enrollment "));
+        token.deregister(all);
         try {
             token.deregister(one);
             fail();
@@ -376,6 +386,47 @@ public class TokenManagerTest {
         assertEquals(DsmApi$TMCapabilityEnum.SecTransView, token.getDsmOut().Capabilities.get(0));
         String logs = new String(Base64.decode(token.getDsmLogs().Logs, Base64.DEFAULT), StandardCharsets.UTF_8);
         assertTrue(logs.contains("TmCore.initialize"));
+        try {
+            FpSamsungLocalTmAgent.instance(RuntimeEnvironment.getApplication()).tm().process("{\"Op\":\"GetVersion\"}");
+            fail();
+        } catch (TmException e) {
+            assertEquals(TmError$Error.NOT_SUPPORTED, e.error());
+        }
+    }
+
+    @Test
+    public void aStoreThatCannotBeWrittenFailsTheRegistrationAndTheModuleStartsOnceItCanBe() throws Exception {
+        java.io.File store = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "FpSamsungLocalTmAgent_buildin");
+        assertTrue(store.delete() && store.mkdir());
+        try {
+            register(token, registerIn("alice", challenge(32)));
+            fail();
+        } catch (java.util.concurrent.ExecutionException e) {
+            assertEquals(TmError$Error.FAILURE, ((TmException) e.getCause()).error());
+        }
+
+        Host.device();
+        assertFalse(FpSamsungLocalTmAgent.instance(RuntimeEnvironment.getApplication()).bindTm());
+        assertTrue(store.delete());
+        assertTrue(FpSamsungLocalTmAgent.instance(RuntimeEnvironment.getApplication()).bindTm());
+    }
+
+    /** The wrong-finger screen keeps a timeout's result, and closes quietly when its lock is gone. */
+    @Test
+    public void theWrongFingerScreenLeavesATimeoutAndAMissingLockAlone() throws Exception {
+        SharedObject lock = new SharedObject("");
+        int lockId = SharedObject.acquireLockId(lock);
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), ASMErrorDisplay.class)
+                .putExtra("ERROR_MESSAGE", "Wrong finger").putExtra("LOCK", lockId);
+        org.robolectric.android.controller.ActivityController<ASMErrorDisplay> screen =
+                Robolectric.buildActivity(ASMErrorDisplay.class, intent).setup();
+
+        new TimeOutActivity(lock).timeoutOccured();
+        screen.pause().stop().destroy();
+        assertEquals("TIMEOUT", lock.object());
+
+        SharedObject.releaseLockId(lockId);
+        assertTrue(Robolectric.buildActivity(ASMErrorDisplay.class, intent).setup().pause().stop().destroy().get().isFinishing());
     }
 
     /** A registration nobody touches the sensor for, which the user's action must end as CANCELED. */

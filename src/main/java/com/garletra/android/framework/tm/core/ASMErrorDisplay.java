@@ -91,8 +91,9 @@ public class ASMErrorDisplay extends Activity
 	{
 		Logger.i(className, "onPause called");
 		super.onPause();
-		// Leaving the screen without confirming reports a null result and finishes.
-		if (!returned)
+		// Leaving the screen without confirming reports a null result and finishes. A screen
+		// already finishing (closed by a timeout, or without its lock) leaves the result alone.
+		if (!returned && !isFinishing())
 			returnItem(null);
 		finish();
 	}

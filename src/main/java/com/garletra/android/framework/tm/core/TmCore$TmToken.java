@@ -819,6 +819,7 @@ public abstract class TmCore$TmToken implements IToken, ITmTS {
 				i.putExtra("LOCK", lockId);
 
 				executeActivity(lock, i);
+				SharedObject.releaseLockId(lockId);
 				// A null result means the error dialog was dismissed without acknowledgment, which
 				// ends authentication as CANCELED. Otherwise the user is cleared and the loop
 				// identifies again.

@@ -154,10 +154,13 @@ public class TmDbManager implements ITmDbManager
 				}
 			}
 		} else {
-			String xpathCriteria = "./Website[@URL=" + xpathLiteral( pURL ) + "]";
-			Node urlNode = node( mUrlsElement, xpathCriteria );
-			if( urlNode != null )
-				mUrlsElement.removeChild( urlNode );
+			// The second argument is the device (token) ID, as above: its registrations for every
+			// user of the website go, with their enrollment reference counters.
+			try {
+				RemoveURL( pURL, null, pUserID );
+			} catch (TmException e) {
+				Logger.e( "TmCore", e);
+			}
 		}
 		try {
 			flush( true );
@@ -379,6 +382,9 @@ public class TmDbManager implements ITmDbManager
 
         Element lockNode;
         lockNode = (Element)mDocument.getElementsByTagName("AntiHammering").item( 0 );
+        // Before any lock info is set there is no value, as for a missing attribute.
+        if( lockNode == null )
+            return "";
         return lockNode.getAttribute("falseAttemptTimes");
     }
     public void resetLockInfo()
@@ -481,30 +487,30 @@ public class TmDbManager implements ITmDbManager
 
         if( aURL == null || aURL.length() == 0 )
         {
-            if( aUserID == null || aUserID.length() == 0 )
+            // Every website; with a user ID, each lists only that user.
+            for( Element websiteNode = (Element)mUrlsElement.getFirstChild();
+                 websiteNode != null;
+                 websiteNode = (Element)websiteNode.getNextSibling() )
             {
-                for( Element websiteNode = (Element)mUrlsElement.getFirstChild();
-                     websiteNode != null;
-                     websiteNode = (Element)websiteNode.getNextSibling() )
-                {
-                    Node usersNode = node( websiteNode, "./Users" );
-                    if( usersNode != null )
-                    {	
-                        GetRegistrationsOut$RegistrationType regis = new GetRegistrationsOut$RegistrationType();
+                Node usersNode = node( websiteNode, "./Users" );
+                if( usersNode != null )
+                {	
+                    GetRegistrationsOut$RegistrationType regis = new GetRegistrationsOut$RegistrationType();
 
-                        regis.Origin = websiteNode.getAttribute( "URL" );
+                    regis.Origin = websiteNode.getAttribute( "URL" );
 
-                        for( Element userNode = (Element)usersNode.getFirstChild();
-                             userNode != null;
-                             userNode = (Element)userNode.getNextSibling() )
-                        {
-                            String id = userNode.getAttribute( "ID" );
+                    for( Element userNode = (Element)usersNode.getFirstChild();
+                         userNode != null;
+                         userNode = (Element)userNode.getNextSibling() )
+                    {
+                        String id = userNode.getAttribute( "ID" );
+                        if( aUserID == null || aUserID.length() == 0 || id.equals( aUserID ) ) {
                             regis.Users.add( id );
                         }
+                    }
 
-                        regis_list.add( regis );
-                    }	
-                }
+                    regis_list.add( regis );
+                }	
             }
         }
         else
@@ -642,7 +648,7 @@ public class TmDbManager implements ITmDbManager
                 {
                     String userID = userNode.getAttribute( "ID" );
                     String acName = userNode.getAttribute("AccountName");
-                    if( userID != "" )
+                    if( !userID.equals( "" ) )
                     {
                         String xpath_str = "./UserDevices/Device[@Id=" + xpathLiteral( aDeviceID );
                         
@@ -725,7 +731,7 @@ public class TmDbManager implements ITmDbManager
                 {
                     String userID = userNode.getAttribute( "ID" );
                     String acName = userNode.getAttribute("AccountName");
-                    if( userID != "" )
+                    if( !userID.equals( "" ) )
                     {
                         String xpath_str = "./UserDevices/Device[@Id=" + xpathLiteral( aDeviceID ) + "]";
                         if( aEnrollmentID != null && aEnrollmentID.length() > 0 ) {
@@ -997,6 +1003,10 @@ public class TmDbManager implements ITmDbManager
 	
 	    Node urlNode = node( mUrlsElement, xpath_str );
 	    Node usersNode = node( urlNode, "./Users" );
+	    if( usersNode == null ) {
+	        Logger.e( "TmCore", "TmDbManager.RemoveURL( No such website found )" );
+	        throw new TmException(TmError$Error.NOT_REGISTERED);
+	    }
 	    if( aUserID == null ) {
 	        while( usersNode.getFirstChild() != null ) {			
 	            Element u = (Element)usersNode.getFirstChild();				
@@ -1058,6 +1068,11 @@ public class TmDbManager implements ITmDbManager
 
         String xpath_str = "./Device[@Id=" + xpathLiteral( aDeviceID ) + "]";							
         Element deviceNode = (Element)node( aUserDevicesNode, xpath_str );
+        if( deviceNode == null )
+        {
+            Logger.e( "TmCore", "TmDbManager.RemoveDevice( No such device found )" );
+            throw new TmException(TmError$Error.NOT_REGISTERED);
+        }
 
         String enrollmentID = deviceNode.getAttribute( "EnrollmentId" );
 
@@ -1117,7 +1132,7 @@ public class TmDbManager implements ITmDbManager
         return node;
     }
 
-	   private void saveFile( String aFileName  )
+	   private void saveFile( String aFileName  ) throws Exception
 	    {
 	        Logger.i( "TmCore", "SavePlainFile" );
 
@@ -1139,6 +1154,8 @@ public class TmDbManager implements ITmDbManager
 	        catch( Exception ex )
 	        {
 	            Logger.e( "TmCore", ex );
+	            // flush reports it, so no caller takes the data for saved
+	            throw ex;
 	        }
 	        finally {
 	            if( fos != null ) {

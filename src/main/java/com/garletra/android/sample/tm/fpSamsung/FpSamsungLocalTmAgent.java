@@ -6,6 +6,7 @@ import android.content.Context;
 import com.garletra.android.framework.tm.LocalTmAgent;
 import com.garletra.android.framework.tm.TMApi;
 import com.garletra.android.framework.types.TmException;
+import com.garletra.android.utils.Logger;
 
 /**
  * One agent per process, wrapping SamsungCore in a TMApi.
@@ -29,20 +30,23 @@ public class FpSamsungLocalTmAgent extends LocalTmAgent {
             mInfo = new ComponentName(context.getPackageName(), FpSamsungLocalTmAgent.class.getName());
             mIcon = context.getResources().getDrawable(R.drawable.fpsamsung_icon);
 		} catch (TmException e) {
+			Logger.e(TAG, e);
 		}        
     }
     
     private static FpSamsungLocalTmAgent mService = null;
     /**
-     * The first call's context builds the instance. Later calls return it and ignore their
-     * argument.
+     * The first call whose core starts builds the instance. Later calls return it and ignore
+     * their argument; after a failed start the next call tries again.
      */
     public static FpSamsungLocalTmAgent instance(Context context) {
     	if(mService != null)
     		return mService;
     	
-    	mService = new FpSamsungLocalTmAgent(context);
-    	return mService;
+    	FpSamsungLocalTmAgent agent = new FpSamsungLocalTmAgent(context);
+    	if(agent.mTm != null)
+    		mService = agent;
+    	return agent;
     }
 
 }

@@ -82,6 +82,7 @@ public final class MainFragment extends Fragment {
           try {
               InputStream istr = m_ctx.getAssets().open(strName);
               Bitmap org_bm = BitmapFactory.decodeStream(istr);
+              istr.close();
               // The frame count is rounded down and extra rows are dropped. For example, a strip
               // 1000 px tall with ls 270 gives 3 frames and ignores the last 190 rows.
               int batch = org_bm.getHeight() / ls;
@@ -94,7 +95,9 @@ public final class MainFragment extends Fragment {
             	  bundles.add(bm);
               }
               
-              org_bm.recycle();
+              // A frame as tall as the strip is the strip itself, which is kept.
+              if (!bundles.contains(org_bm))
+                  org_bm.recycle();
     	 } catch (Exception e) {
     		 e.printStackTrace();
          }

@@ -144,6 +144,7 @@ class SamsungToken extends TmCore$TmToken {
             samsungCore.vFingerprint.processFIDO(request);               
         } catch (Exception e) {
             Logger.e(TAG, "processFIDO error: " + e.getMessage());
+            throw new TmException(TmError$Error.FAILURE, "processFIDO failed.");
         }
 
         String result = null;

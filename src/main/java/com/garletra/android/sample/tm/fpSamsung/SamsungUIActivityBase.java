@@ -264,7 +264,8 @@ public abstract class SamsungUIActivityBase extends Activity implements Handler.
         // When finishing, NotifyCaller has already run, since it calls finish(). Otherwise,
         // leaving the screen counts as a cancel, and the caller is told exactly once.
         if (!isFinishing()) {
-            mIsCanceled = true;
+            // Stops a running identify too, so no sensor session outlives the screen.
+            cancelIdentifyOperation();
             // Paused without finishing: report cancellation to the caller
             NotifyCaller(CANCELED, null);
         }

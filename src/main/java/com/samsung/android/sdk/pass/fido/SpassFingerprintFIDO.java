@@ -114,10 +114,13 @@ public class SpassFingerprintFIDO {
 		if(mToken == null)
 			registerClient();
 		
-		// If this throws, unregistration is skipped and the next call reuses the still-registered
-		// mToken.
-		byte[] response = mFm.processFIDO(mContext, mToken, null, requestBytes);
-		unregiserClient ();
+		// The client is unregistered whether or not the request succeeds.
+		byte[] response;
+		try {
+			response = mFm.processFIDO(mContext, mToken, null, requestBytes);
+		} finally {
+			unregiserClient ();
+		}
 		return response;
 	}
 	

@@ -1,6 +1,7 @@
 package com.garletra.android.sample.tm.fpSamsung;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,17 @@ public class FingerprintScreensTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(prompt).getResultCode());
         assertTrue(prompt.isFinishing());
+    }
+
+    @Test
+    public void aStripOneFrameTallIsItsOwnFrame() {
+        MainFragment fragment = new MainFragment();
+        fragment.initFrag(RuntimeEnvironment.getApplication());
+
+        java.util.List<android.graphics.Bitmap> frames = fragment.getBitmapFromAsset("images/idle.png", 540);
+
+        assertEquals(1, frames.size());
+        assertFalse(frames.get(0).isRecycled());
     }
 
     @Test
