@@ -105,7 +105,7 @@ public class SpassFingerprintFIDO {
 	
 	/**
 	 * Each call registers a client if none is held, sends the request, then unregisters, so mToken
-	 * is null between successful calls.
+	 * is null between calls.
 	 */
 	public byte[] processFIDO(byte[] requestBytes) {
 		ensureServiceSupported();
