@@ -21,6 +21,8 @@ public class ASMErrorDisplay extends Activity
 	private static final String className = ASMErrorDisplay.class.getSimpleName();
 
 	private boolean returned = false;
+
+	private AlertDialog dialog;
     
 	@Override
     public void onCreate(Bundle savedInstanceState)
@@ -41,7 +43,7 @@ public class ASMErrorDisplay extends Activity
 			throw new IllegalStateException("ERROR_MESSAGE is not set");
 		}
 		
-		new AlertDialog.Builder(this).setOnKeyListener(new DialogInterface.OnKeyListener() {
+		dialog = new AlertDialog.Builder(this).setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
 		    public boolean onKey(DialogInterface dialog, int keyCode,
 		            KeyEvent event) {
@@ -62,7 +64,8 @@ public class ASMErrorDisplay extends Activity
 		    	returnItem("confirmed");
 		    	finish();
 		    }
-		  }).setCancelable(false).create().show();     	
+		  }).setCancelable(false).create();
+		dialog.show();
 
     	try
         {
@@ -96,6 +99,13 @@ public class ASMErrorDisplay extends Activity
 		if (!returned && !isFinishing())
 			returnItem(null);
 		finish();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		dialog.dismiss();
+		super.onDestroy();
 	}
 
 	@Override

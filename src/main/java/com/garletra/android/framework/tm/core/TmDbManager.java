@@ -1182,8 +1182,11 @@ public class TmDbManager implements ITmDbManager
 	            byte docBytes[] = new byte[(int)srcFile.length()];
 				BufferedInputStream buff_in = new BufferedInputStream( new FileInputStream( aFileName ) );
 
-	            buff_in.read( docBytes, 0, docBytes.length );
-	            buff_in.close();
+	            try {
+	                buff_in.read( docBytes, 0, docBytes.length );
+	            } finally {
+	                buff_in.close();
+	            }
 				
 	            in = new ByteArrayInputStream( docBytes );
 	            mDocument = dBuilder.parse( in );
