@@ -14,15 +14,15 @@ public final class AchievementUpdatedAdapter extends el
     private final OnAchievementUpdatedListener listener;
     final em client;
 
-    public AchievementUpdatedAdapter(em client, OnAchievementUpdatedListener paramOnAchievementUpdatedListener)
+    public AchievementUpdatedAdapter(em client, OnAchievementUpdatedListener listener)
     {
         this.client = client;
-        listener = dm.a(paramOnAchievementUpdatedListener, "Listener must not be null");
+        this.listener = dm.a(listener, "Listener must not be null");
     }
 
     @Override
-    public final void onAchievementUpdated(int paramInt, String paramString)
+    public final void onAchievementUpdated(int statusCode, String achievementId)
     {
-        client.a(new AchievementUpdatedNotifier(client, listener, paramInt, paramString));
+        client.a(new AchievementUpdatedNotifier(client, listener, statusCode, achievementId));
     }
 }

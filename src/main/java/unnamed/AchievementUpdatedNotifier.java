@@ -14,18 +14,18 @@ public final class AchievementUpdatedNotifier extends de<er>.b<OnAchievementUpda
     private final int statusCode;
     final em client;
 
-    AchievementUpdatedNotifier(em client, OnAchievementUpdatedListener paramOnAchievementUpdatedListener, int paramInt, String paramString)
+    AchievementUpdatedNotifier(em client, OnAchievementUpdatedListener listener, int statusCode, String achievementId)
     {
-        client.super(paramOnAchievementUpdatedListener);
+        client.super(listener);
         this.client = client;
-        statusCode = paramInt;
-        achievementId = paramString;
+        this.statusCode = statusCode;
+        this.achievementId = achievementId;
     }
 
     @Override
-    protected final void a(Object paramObject)
+    protected final void a(Object listener)
     {
-        ((OnAchievementUpdatedListener)paramObject).onAchievementUpdated(statusCode, achievementId);
+        ((OnAchievementUpdatedListener)listener).onAchievementUpdated(statusCode, achievementId);
     }
 
     @Override

@@ -15,15 +15,15 @@ public final class AchievementsLoadedAdapter extends el
     private final OnAchievementsLoadedListener listener;
     final em client;
 
-    public AchievementsLoadedAdapter(em client, OnAchievementsLoadedListener paramOnAchievementsLoadedListener)
+    public AchievementsLoadedAdapter(em client, OnAchievementsLoadedListener listener)
     {
         this.client = client;
-        listener = dm.a(paramOnAchievementsLoadedListener, "Listener must not be null");
+        this.listener = dm.a(listener, "Listener must not be null");
     }
 
     @Override
-    public final void b(d paramDataHolder)
+    public final void b(d holder)
     {
-        client.a(new AchievementsLoadedNotifier(client, listener, paramDataHolder));
+        client.a(new AchievementsLoadedNotifier(client, listener, holder));
     }
 }

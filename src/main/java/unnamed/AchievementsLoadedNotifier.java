@@ -15,15 +15,15 @@ public final class AchievementsLoadedNotifier extends de<er>.c<OnAchievementsLoa
 {
     final em client;
 
-    AchievementsLoadedNotifier(em client, OnAchievementsLoadedListener paramOnAchievementsLoadedListener, d paramDataHolder)
+    AchievementsLoadedNotifier(em client, OnAchievementsLoadedListener listener, d holder)
     {
-        client.super(paramOnAchievementsLoadedListener, paramDataHolder);
+        client.super(listener, holder);
         this.client = client;
     }
 
     @Override
-    protected final void a(Object paramObject, d paramDataHolder)
+    protected final void a(Object listener, d holder)
     {
-        ((OnAchievementsLoadedListener)paramObject).onAchievementsLoaded(paramDataHolder.getStatusCode(), new AchievementBuffer(paramDataHolder));
+        ((OnAchievementsLoadedListener)listener).onAchievementsLoaded(holder.getStatusCode(), new AchievementBuffer(holder));
     }
 }

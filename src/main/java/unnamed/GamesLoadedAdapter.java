@@ -15,15 +15,15 @@ public final class GamesLoadedAdapter extends el
     private final OnGamesLoadedListener listener;
     final em client;
 
-    public GamesLoadedAdapter(em client, OnGamesLoadedListener paramOnGamesLoadedListener)
+    public GamesLoadedAdapter(em client, OnGamesLoadedListener listener)
     {
         this.client = client;
-        listener = dm.a(paramOnGamesLoadedListener, "Listener must not be null");
+        this.listener = dm.a(listener, "Listener must not be null");
     }
 
     @Override
-    public final void g(d paramDataHolder)
+    public final void g(d holder)
     {
-        client.a(new GamesLoadedNotifier(client, listener, paramDataHolder));
+        client.a(new GamesLoadedNotifier(client, listener, holder));
     }
 }

@@ -15,15 +15,15 @@ public final class GamesLoadedNotifier extends de<er>.c<OnGamesLoadedListener>
 {
     final em client;
 
-    GamesLoadedNotifier(em client, OnGamesLoadedListener paramOnGamesLoadedListener, d paramDataHolder)
+    GamesLoadedNotifier(em client, OnGamesLoadedListener listener, d holder)
     {
-        client.super(paramOnGamesLoadedListener, paramDataHolder);
+        client.super(listener, holder);
         this.client = client;
     }
 
     @Override
-    protected final void a(Object paramObject, d paramDataHolder)
+    protected final void a(Object listener, d holder)
     {
-        ((OnGamesLoadedListener)paramObject).onGamesLoaded(paramDataHolder.getStatusCode(), new GameBuffer(paramDataHolder));
+        ((OnGamesLoadedListener)listener).onGamesLoaded(holder.getStatusCode(), new GameBuffer(holder));
     }
 }

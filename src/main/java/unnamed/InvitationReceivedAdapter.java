@@ -12,31 +12,31 @@ public final class InvitationReceivedAdapter extends el
     private final OnInvitationReceivedListener listener;
     final em client;
 
-    public InvitationReceivedAdapter(em client, OnInvitationReceivedListener paramOnInvitationReceivedListener)
+    public InvitationReceivedAdapter(em client, OnInvitationReceivedListener listener)
     {
         this.client = client;
         // Unlike most adapters here, the listener is stored as given, without the dm.a call.
-        listener = paramOnInvitationReceivedListener;
+        this.listener = listener;
     }
 
     @Override
-    public final void k(d paramDataHolder)
+    public final void k(d holder)
     {
-        InvitationBuffer localInvitationBuffer = new InvitationBuffer(paramDataHolder);
-        Invitation localInvitation = null;
+        InvitationBuffer buffer = new InvitationBuffer(holder);
+        Invitation invitation = null;
         try
         {
             // Frozen copy stays valid after the buffer is closed
-            if (localInvitationBuffer.getCount() > 0)
-                localInvitation = localInvitationBuffer.get(0).freeze();
+            if (buffer.getCount() > 0)
+                invitation = buffer.get(0).freeze();
         }
         finally
         {
-            localInvitationBuffer.close();
+            buffer.close();
         }
         // Only the first invitation is delivered. An empty buffer sends nothing, and the buffer is
         // closed in both cases.
-        if (localInvitation != null)
-            client.a(new InvitationReceivedNotifier(client, listener, localInvitation));
+        if (invitation != null)
+            client.a(new InvitationReceivedNotifier(client, listener, invitation));
     }
 }

@@ -15,17 +15,17 @@ public final class InvitationReceivedNotifier extends de<er>.b<OnInvitationRecei
     final em client;
     private final Invitation invitation;
 
-    InvitationReceivedNotifier(em client, OnInvitationReceivedListener paramOnInvitationReceivedListener, Invitation paramInvitation)
+    InvitationReceivedNotifier(em client, OnInvitationReceivedListener listener, Invitation invitation)
     {
-        client.super(paramOnInvitationReceivedListener);
+        client.super(listener);
         this.client = client;
-        invitation = paramInvitation;
+        this.invitation = invitation;
     }
 
     @Override
-    protected final void a(Object paramObject)
+    protected final void a(Object listener)
     {
-        ((OnInvitationReceivedListener)paramObject).onInvitationReceived(invitation);
+        ((OnInvitationReceivedListener)listener).onInvitationReceived(invitation);
     }
 
     @Override

@@ -10,17 +10,17 @@ public final class InvitationsLoadedAdapter extends el
     private final OnInvitationsLoadedListener listener;
     final em client;
 
-    public InvitationsLoadedAdapter(em client, OnInvitationsLoadedListener paramOnInvitationsLoadedListener)
+    public InvitationsLoadedAdapter(em client, OnInvitationsLoadedListener listener)
     {
         this.client = client;
         // Stored without the dm.a call that other adapters make, so the listener reaches
         // InvitationsLoadedNotifier exactly as passed in.
-        listener = paramOnInvitationsLoadedListener;
+        this.listener = listener;
     }
 
     @Override
-    public final void j(d paramDataHolder)
+    public final void j(d holder)
     {
-        client.a(new InvitationsLoadedNotifier(client, listener, paramDataHolder));
+        client.a(new InvitationsLoadedNotifier(client, listener, holder));
     }
 }

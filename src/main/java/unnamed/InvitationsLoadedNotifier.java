@@ -15,15 +15,15 @@ public final class InvitationsLoadedNotifier extends de<er>.c<OnInvitationsLoade
 {
     final em client;
 
-    InvitationsLoadedNotifier(em client, OnInvitationsLoadedListener paramOnInvitationsLoadedListener, d paramDataHolder)
+    InvitationsLoadedNotifier(em client, OnInvitationsLoadedListener listener, d holder)
     {
-        client.super(paramOnInvitationsLoadedListener, paramDataHolder);
+        client.super(listener, holder);
         this.client = client;
     }
 
     @Override
-    protected final void a(Object paramObject, d paramDataHolder)
+    protected final void a(Object listener, d holder)
     {
-        ((OnInvitationsLoadedListener)paramObject).onInvitationsLoaded(paramDataHolder.getStatusCode(), new InvitationBuffer(paramDataHolder));
+        ((OnInvitationsLoadedListener)listener).onInvitationsLoaded(holder.getStatusCode(), new InvitationBuffer(holder));
     }
 }

@@ -15,15 +15,15 @@ public final class LeaderboardMetadataLoadedAdapter extends el
     private final OnLeaderboardMetadataLoadedListener listener;
     final em client;
 
-    public LeaderboardMetadataLoadedAdapter(em client, OnLeaderboardMetadataLoadedListener paramOnLeaderboardMetadataLoadedListener)
+    public LeaderboardMetadataLoadedAdapter(em client, OnLeaderboardMetadataLoadedListener listener)
     {
         this.client = client;
-        listener = dm.a(paramOnLeaderboardMetadataLoadedListener, "Listener must not be null");
+        this.listener = dm.a(listener, "Listener must not be null");
     }
 
     @Override
-    public final void c(d paramDataHolder)
+    public final void c(d holder)
     {
-        client.a(new LeaderboardMetadataLoadedNotifier(client, listener, paramDataHolder));
+        client.a(new LeaderboardMetadataLoadedNotifier(client, listener, holder));
     }
 }

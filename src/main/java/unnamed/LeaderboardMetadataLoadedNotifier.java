@@ -15,15 +15,15 @@ public final class LeaderboardMetadataLoadedNotifier extends de<er>.c<OnLeaderbo
 {
     final em client;
 
-    LeaderboardMetadataLoadedNotifier(em client, OnLeaderboardMetadataLoadedListener paramOnLeaderboardMetadataLoadedListener, d paramDataHolder)
+    LeaderboardMetadataLoadedNotifier(em client, OnLeaderboardMetadataLoadedListener listener, d holder)
     {
-        client.super(paramOnLeaderboardMetadataLoadedListener, paramDataHolder);
+        client.super(listener, holder);
         this.client = client;
     }
 
     @Override
-    protected final void a(Object paramObject, d paramDataHolder)
+    protected final void a(Object listener, d holder)
     {
-        ((OnLeaderboardMetadataLoadedListener)paramObject).onLeaderboardMetadataLoaded(paramDataHolder.getStatusCode(), new LeaderboardBuffer(paramDataHolder));
+        ((OnLeaderboardMetadataLoadedListener)listener).onLeaderboardMetadataLoaded(holder.getStatusCode(), new LeaderboardBuffer(holder));
     }
 }

@@ -11,10 +11,10 @@ public final class LeaderboardScoresLoadedAdapter extends el
     private final OnLeaderboardScoresLoadedListener listener;
     final em client;
 
-    public LeaderboardScoresLoadedAdapter(em client, OnLeaderboardScoresLoadedListener paramOnLeaderboardScoresLoadedListener)
+    public LeaderboardScoresLoadedAdapter(em client, OnLeaderboardScoresLoadedListener listener)
     {
         this.client = client;
-        listener = dm.a(paramOnLeaderboardScoresLoadedListener, "Listener must not be null");
+        this.listener = dm.a(listener, "Listener must not be null");
     }
 
     /**
@@ -22,8 +22,8 @@ public final class LeaderboardScoresLoadedAdapter extends el
      * that order, which the notifier relies on when building buffers.
      */
     @Override
-    public final void a(d paramDataHolder1, d paramDataHolder2)
+    public final void a(d leaderboards, d scores)
     {
-        client.a(new LeaderboardScoresLoadedNotifier(client, listener, paramDataHolder1, paramDataHolder2));
+        client.a(new LeaderboardScoresLoadedNotifier(client, listener, leaderboards, scores));
     }
 }

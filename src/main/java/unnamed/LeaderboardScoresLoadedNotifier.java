@@ -18,54 +18,53 @@ public final class LeaderboardScoresLoadedNotifier extends de<er>.b<OnLeaderboar
     private final d scoreHolder;
     final em client;
 
-    LeaderboardScoresLoadedNotifier(em client, OnLeaderboardScoresLoadedListener paramOnLeaderboardScoresLoadedListener, d paramDataHolder1, d paramDataHolder2)
+    LeaderboardScoresLoadedNotifier(em client, OnLeaderboardScoresLoadedListener listener, d leaderboards, d scores)
     {
-        client.super(paramOnLeaderboardScoresLoadedListener);
+        client.super(listener);
         this.client = client;
-        leaderboardHolder = paramDataHolder1;
-        scoreHolder = paramDataHolder2;
+        leaderboardHolder = leaderboards;
+        scoreHolder = scores;
     }
 
     @Override
-    protected final void a(Object paramObject)
+    protected final void a(Object listener)
     {
         // Set only when there is no listener. It marks the leaderboard holder to be closed at the
         // end.
-        d localDataHolder1 = null;
-        OnLeaderboardScoresLoadedListener localOnLeaderboardScoresLoadedListener = (OnLeaderboardScoresLoadedListener)paramObject;
-        d localDataHolder2 = leaderboardHolder;
-        d localDataHolder3 = scoreHolder;
-        if (localOnLeaderboardScoresLoadedListener != null)
+        d unusedHolder = null;
+        OnLeaderboardScoresLoadedListener scoresListener = (OnLeaderboardScoresLoadedListener)listener;
+        d scores = scoreHolder;
+        if (scoresListener != null)
         {
             try
             {
-                LeaderboardBuffer localLeaderboardBuffer = new LeaderboardBuffer(localDataHolder2);
-                LeaderboardScoreBuffer localLeaderboardScoreBuffer = new LeaderboardScoreBuffer(localDataHolder3);
+                LeaderboardBuffer leaderboardBuffer = new LeaderboardBuffer(leaderboardHolder);
+                LeaderboardScoreBuffer scoreBuffer = new LeaderboardScoreBuffer(scores);
                 // The status code comes from the score holder, not from the leaderboard holder.
-                localOnLeaderboardScoresLoadedListener.onLeaderboardScoresLoaded(localDataHolder3.getStatusCode(), localLeaderboardBuffer, localLeaderboardScoreBuffer);
+                scoresListener.onLeaderboardScoresLoaded(scores.getStatusCode(), leaderboardBuffer, scoreBuffer);
                 // The buffers handed to the listener now own the holders
-                localDataHolder3 = null;
+                scores = null;
             }
-            catch (Throwable localThrowable)
+            catch (Throwable throwable)
             {
                 // On any throw from building a buffer or from the listener, both holders are
                 // closed and the throwable is rethrown.
-                if (localDataHolder2 != null)
-                    localDataHolder2.close();
-                if (localDataHolder3 != null)
-                    localDataHolder3.close();
-                throw localThrowable;
+                if (leaderboardHolder != null)
+                    leaderboardHolder.close();
+                if (scores != null)
+                    scores.close();
+                throw throwable;
             }
         }
         else
         {
             // With no listener, both holders are closed below so that neither is left open.
-            localDataHolder1 = localDataHolder2;
+            unusedHolder = leaderboardHolder;
         }
-        if (localDataHolder1 != null)
-            localDataHolder1.close();
-        if (localDataHolder3 != null)
-            localDataHolder3.close();
+        if (unusedHolder != null)
+            unusedHolder.close();
+        if (scores != null)
+            scores.close();
     }
 
     @Override

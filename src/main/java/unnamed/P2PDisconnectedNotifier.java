@@ -14,19 +14,18 @@ public final class P2PDisconnectedNotifier extends de<er>.b<RoomStatusUpdateList
     private final String participantId;
     final em client;
 
-    P2PDisconnectedNotifier(em client, RoomStatusUpdateListener paramRoomStatusUpdateListener, String paramString)
+    P2PDisconnectedNotifier(em client, RoomStatusUpdateListener listener, String participantId)
     {
-        client.super(paramRoomStatusUpdateListener);
+        client.super(listener);
         this.client = client;
-        participantId = paramString;
+        this.participantId = participantId;
     }
 
     @Override
-    public final void a(Object paramObject)
+    public final void a(Object listener)
     {
-        RoomStatusUpdateListener localRoomStatusUpdateListener = (RoomStatusUpdateListener)paramObject;
-        if (localRoomStatusUpdateListener != null)
-            localRoomStatusUpdateListener.onP2PDisconnected(participantId);
+        if (listener != null)
+            ((RoomStatusUpdateListener)listener).onP2PDisconnected(participantId);
     }
 
     @Override

@@ -15,15 +15,15 @@ public final class PeerDeclinedNotifier extends PeersUpdateNotifier
 {
     final em client;
 
-    PeerDeclinedNotifier(em client, RoomStatusUpdateListener paramRoomStatusUpdateListener, d paramDataHolder, String[] paramArrayOfString)
+    PeerDeclinedNotifier(em client, RoomStatusUpdateListener listener, d holder, String[] participantIds)
     {
-        super(client, paramRoomStatusUpdateListener, paramDataHolder, paramArrayOfString);
+        super(client, listener, holder, participantIds);
         this.client = client;
     }
 
     @Override
-    protected final void invokePeersUpdate(RoomStatusUpdateListener paramRoomStatusUpdateListener, Room paramRoom, ArrayList<String> paramArrayList)
+    protected final void invokePeersUpdate(RoomStatusUpdateListener listener, Room room, ArrayList<String> participantIds)
     {
-        paramRoomStatusUpdateListener.onPeerDeclined(paramRoom, paramArrayList);
+        listener.onPeerDeclined(room, participantIds);
     }
 }

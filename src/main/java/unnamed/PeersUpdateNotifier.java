@@ -16,17 +16,17 @@ public abstract class PeersUpdateNotifier extends RoomStatusNotifier
 {
     private final String[] participantIds;
 
-    PeersUpdateNotifier(em client, RoomStatusUpdateListener paramRoomStatusUpdateListener, d paramDataHolder, String[] paramArrayOfString)
+    PeersUpdateNotifier(em client, RoomStatusUpdateListener listener, d holder, String[] participantIds)
     {
-        super(client, paramRoomStatusUpdateListener, paramDataHolder);
-        participantIds = paramArrayOfString;
+        super(client, listener, holder);
+        this.participantIds = participantIds;
     }
 
-    protected abstract void invokePeersUpdate(RoomStatusUpdateListener paramRoomStatusUpdateListener, Room paramRoom, ArrayList<String> paramArrayList);
+    protected abstract void invokePeersUpdate(RoomStatusUpdateListener listener, Room room, ArrayList<String> participantIds);
 
     @Override
-    protected void invokeRoomStatus(RoomStatusUpdateListener paramRoomStatusUpdateListener, Room paramRoom)
+    protected void invokeRoomStatus(RoomStatusUpdateListener listener, Room room)
     {
-        invokePeersUpdate(paramRoomStatusUpdateListener, paramRoom, new ArrayList<String>(Arrays.asList(participantIds)));
+        invokePeersUpdate(listener, room, new ArrayList<String>(Arrays.asList(participantIds)));
     }
 }

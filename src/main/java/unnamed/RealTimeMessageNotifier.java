@@ -12,23 +12,22 @@ public final class RealTimeMessageNotifier extends de<er>.b<RealTimeMessageRecei
     final em client;
     private final RealTimeMessage message;
 
-    RealTimeMessageNotifier(em client, RealTimeMessageReceivedListener paramRealTimeMessageReceivedListener, RealTimeMessage paramRealTimeMessage)
+    RealTimeMessageNotifier(em client, RealTimeMessageReceivedListener listener, RealTimeMessage message)
     {
-        client.super(paramRealTimeMessageReceivedListener);
+        client.super(listener);
         this.client = client;
-        message = paramRealTimeMessage;
+        this.message = message;
     }
 
     @Override
-    public final void a(Object paramObject)
+    public final void a(Object listener)
     {
-        RealTimeMessageReceivedListener localRealTimeMessageReceivedListener = (RealTimeMessageReceivedListener)paramObject;
         // The log line is written before the null check, so it appears even when no listener is
         // present.
         ep.b("GamesClient", "Deliver Message received callback");
         // With a null listener, the message is dropped without any error being reported.
-        if (localRealTimeMessageReceivedListener != null)
-            localRealTimeMessageReceivedListener.onRealTimeMessageReceived(message);
+        if (listener != null)
+            ((RealTimeMessageReceivedListener)listener).onRealTimeMessageReceived(message);
     }
 
     @Override

@@ -11,17 +11,17 @@ import com.google.android.gms.internal.em;
  */
 public final class RoomJoinedNotifier extends RoomUpdateNotifier
 {
-    final em client2;
+    final em client;
 
-    public RoomJoinedNotifier(em client, RoomUpdateListener paramRoomUpdateListener, d paramDataHolder)
+    public RoomJoinedNotifier(em client, RoomUpdateListener listener, d holder)
     {
-        super(client, paramRoomUpdateListener, paramDataHolder);
-        client2 = client;
+        super(client, listener, holder);
+        this.client = client;
     }
 
     @Override
-    public final void invokeRoomUpdate(RoomUpdateListener paramRoomUpdateListener, Room paramRoom, int paramInt)
+    public final void invokeRoomUpdate(RoomUpdateListener listener, Room room, int statusCode)
     {
-        paramRoomUpdateListener.onJoinedRoom(paramInt, paramRoom);
+        listener.onJoinedRoom(statusCode, room);
     }
 }

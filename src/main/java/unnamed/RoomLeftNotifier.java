@@ -15,18 +15,18 @@ public final class RoomLeftNotifier extends de<er>.b<RoomUpdateListener>
     private final String roomId;
     private final int statusCode;
 
-    RoomLeftNotifier(em client, RoomUpdateListener paramRoomUpdateListener, int paramInt, String paramString)
+    RoomLeftNotifier(em client, RoomUpdateListener listener, int statusCode, String roomId)
     {
-        client.super(paramRoomUpdateListener);
+        client.super(listener);
         this.client = client;
-        statusCode = paramInt;
-        roomId = paramString;
+        this.statusCode = statusCode;
+        this.roomId = roomId;
     }
 
     @Override
-    public final void a(Object paramObject)
+    public final void a(Object listener)
     {
-        ((RoomUpdateListener)paramObject).onLeftRoom(statusCode, roomId);
+        ((RoomUpdateListener)listener).onLeftRoom(statusCode, roomId);
     }
 
     @Override

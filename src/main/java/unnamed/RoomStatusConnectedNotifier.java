@@ -13,15 +13,15 @@ public final class RoomStatusConnectedNotifier extends RoomStatusNotifier
 {
     final em client;
 
-    RoomStatusConnectedNotifier(em client, RoomStatusUpdateListener paramRoomStatusUpdateListener, d paramDataHolder)
+    RoomStatusConnectedNotifier(em client, RoomStatusUpdateListener listener, d holder)
     {
-        super(client, paramRoomStatusUpdateListener, paramDataHolder);
+        super(client, listener, holder);
         this.client = client;
     }
 
     @Override
-    public final void invokeRoomStatus(RoomStatusUpdateListener paramRoomStatusUpdateListener, Room paramRoom)
+    public final void invokeRoomStatus(RoomStatusUpdateListener listener, Room room)
     {
-        paramRoomStatusUpdateListener.onConnectedToRoom(paramRoom);
+        listener.onConnectedToRoom(room);
     }
 }

@@ -13,15 +13,15 @@ public final class RoomStatusDisconnectedNotifier extends RoomStatusNotifier
 {
     final em client;
 
-    RoomStatusDisconnectedNotifier(em client, RoomStatusUpdateListener paramRoomStatusUpdateListener, d paramDataHolder)
+    RoomStatusDisconnectedNotifier(em client, RoomStatusUpdateListener listener, d holder)
     {
-        super(client, paramRoomStatusUpdateListener, paramDataHolder);
+        super(client, listener, holder);
         this.client = client;
     }
 
     @Override
-    public final void invokeRoomStatus(RoomStatusUpdateListener paramRoomStatusUpdateListener, Room paramRoom)
+    public final void invokeRoomStatus(RoomStatusUpdateListener listener, Room room)
     {
-        paramRoomStatusUpdateListener.onDisconnectedFromRoom(paramRoom);
+        listener.onDisconnectedFromRoom(room);
     }
 }

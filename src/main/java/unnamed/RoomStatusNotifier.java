@@ -15,22 +15,20 @@ public abstract class RoomStatusNotifier extends de<er>.c<RoomStatusUpdateListen
 {
     final em client;
 
-    RoomStatusNotifier(em client, RoomStatusUpdateListener paramRoomStatusUpdateListener, d paramDataHolder)
+    RoomStatusNotifier(em client, RoomStatusUpdateListener listener, d holder)
     {
-        client.super(paramRoomStatusUpdateListener, paramDataHolder);
+        client.super(listener, holder);
         this.client = client;
     }
 
     /**
      * Subclasses decide which listener method receives the room.
      */
-    protected abstract void invokeRoomStatus(RoomStatusUpdateListener paramRoomStatusUpdateListener, Room paramRoom);
+    protected abstract void invokeRoomStatus(RoomStatusUpdateListener listener, Room room);
 
     @Override
-    protected void a(Object paramObject, d paramDataHolder)
+    protected void a(Object listener, d holder)
     {
-        RoomStatusUpdateListener localRoomStatusUpdateListener = (RoomStatusUpdateListener)paramObject;
-        em localClient = client;
-        invokeRoomStatus(localRoomStatusUpdateListener, em.a(paramDataHolder));
+        invokeRoomStatus((RoomStatusUpdateListener)listener, em.a(holder));
     }
 }

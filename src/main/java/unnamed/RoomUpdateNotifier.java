@@ -15,19 +15,17 @@ public abstract class RoomUpdateNotifier extends de<er>.c<RoomUpdateListener>
 {
     final em client;
 
-    RoomUpdateNotifier(em client, RoomUpdateListener paramRoomUpdateListener, d paramDataHolder)
+    RoomUpdateNotifier(em client, RoomUpdateListener listener, d holder)
     {
-        client.super(paramRoomUpdateListener, paramDataHolder);
+        client.super(listener, holder);
         this.client = client;
     }
 
-    protected abstract void invokeRoomUpdate(RoomUpdateListener paramRoomUpdateListener, Room paramRoom, int paramInt);
+    protected abstract void invokeRoomUpdate(RoomUpdateListener listener, Room room, int statusCode);
 
     @Override
-    protected void a(Object paramObject, d paramDataHolder)
+    protected void a(Object listener, d holder)
     {
-        RoomUpdateListener localRoomUpdateListener = (RoomUpdateListener)paramObject;
-        em localClient = client;
-        invokeRoomUpdate(localRoomUpdateListener, em.a(paramDataHolder), paramDataHolder.getStatusCode());
+        invokeRoomUpdate((RoomUpdateListener)listener, em.a(holder), holder.getStatusCode());
     }
 }

@@ -16,18 +16,17 @@ public final class ScoreSubmittedAdapter extends el
     private final OnScoreSubmittedListener listener;
     final em client;
 
-    public ScoreSubmittedAdapter(em client, OnScoreSubmittedListener paramOnScoreSubmittedListener)
+    public ScoreSubmittedAdapter(em client, OnScoreSubmittedListener listener)
     {
         this.client = client;
-        listener = dm.a(paramOnScoreSubmittedListener, "Listener must not be null");
+        this.listener = dm.a(listener, "Listener must not be null");
     }
 
     @Override
-    public final void d(d paramDataHolder)
+    public final void d(d holder)
     {
         // The holder is wrapped before dispatch, so the notifier carries a SubmitScoreResult and
         // never sees the raw holder.
-        SubmitScoreResult localSubmitScoreResult = new SubmitScoreResult(paramDataHolder);
-        client.a(new ScoreSubmittedNotifier(client, listener, localSubmitScoreResult));
+        client.a(new ScoreSubmittedNotifier(client, listener, new SubmitScoreResult(holder)));
     }
 }

@@ -15,17 +15,17 @@ public final class ScoreSubmittedNotifier extends de<er>.b<OnScoreSubmittedListe
     private final SubmitScoreResult result;
     final em client;
 
-    public ScoreSubmittedNotifier(em client, OnScoreSubmittedListener paramOnScoreSubmittedListener, SubmitScoreResult paramSubmitScoreResult)
+    public ScoreSubmittedNotifier(em client, OnScoreSubmittedListener listener, SubmitScoreResult result)
     {
-        client.super(paramOnScoreSubmittedListener);
+        client.super(listener);
         this.client = client;
-        result = paramSubmitScoreResult;
+        this.result = result;
     }
 
     @Override
-    public final void a(Object paramObject)
+    public final void a(Object listener)
     {
-        ((OnScoreSubmittedListener)paramObject).onScoreSubmitted(result.getStatusCode(), result);
+        ((OnScoreSubmittedListener)listener).onScoreSubmitted(result.getStatusCode(), result);
     }
 
     /**
