@@ -6,8 +6,10 @@ import android.content.Context;
 import com.garletra.android.framework.agent.api.OstpIn;
 import com.garletra.android.framework.job.Job;
 import com.garletra.android.framework.job.JobTemplate;
+import com.garletra.android.framework.service.AppListProcessor;
 import com.garletra.android.framework.service.Fido;
 import com.garletra.android.framework.service.FidoCore;
+import com.garletra.android.framework.service.GcmIntentService;
 import com.garletra.android.framework.service.QRProcessor;
 import com.garletra.android.utils.CustomAsyncTask;
 import com.garletra.android.utils.Logger;
@@ -24,7 +26,7 @@ import org.json.JSONObject;
  */
 public class OstpRequestTask extends CustomAsyncTask
 {
-	int status = 0;
+	int status = QRProcessor.STATUS_SUCCESS;
 	Job job;
 	final QRProcessor processor;
 
@@ -38,9 +40,9 @@ public class OstpRequestTask extends CustomAsyncTask
 	{
 		super.onPreExecute(QRProcessor.getContext(processor));
 
-		QRProcessor.getListener(processor).onQRProcessStatusChanged(3, null);
+		QRProcessor.getListener(processor).onQRProcessStatusChanged(QRProcessor.STATUS_PROCESSING, null);
 
-		((NotificationManager) QRProcessor.getContext(processor).getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1);
+		((NotificationManager) QRProcessor.getContext(processor).getSystemService(Context.NOTIFICATION_SERVICE)).cancel(GcmIntentService.NOTIFICATION_ID);
 	}
 
 	@Override
@@ -54,14 +56,14 @@ public class OstpRequestTask extends CustomAsyncTask
 		{
 			Logger.i(QRProcessor.getTag(), "Acme application is disabled");
 
-			status = 6;
+			status = QRProcessor.STATUS_FIDO_DISABLED;
 			errorCode = OstpError.Error.SERVICE_UNAVAILABLE;
 
 			return errorCode;
 		}
 
 		final String qrCode = (String) params[0];
-		// A null or empty code skips all processing. Status stays 0 and the result is null.
+		// A null or empty code skips all processing. Status stays STATUS_SUCCESS and the result is null.
 		if(qrCode != null && qrCode.length() > 0)
 		{
 			try
@@ -77,7 +79,7 @@ public class OstpRequestTask extends CustomAsyncTask
 				}
 
 				// If either key is missing, a JSONException follows, which is reported as FAILURE
-				// with status 2.
+				// with STATUS_OSTP_ERROR.
 				final String msg = qrObj.getString("ostpMsg");
 				final String url = qrObj.getString("responseURL");
 
@@ -97,16 +99,16 @@ public class OstpRequestTask extends CustomAsyncTask
 
 				final FidoCore fido = new FidoCore();
 
-				job = new JobTemplate(null, null, msg, new OstpIn(), "DORROTRO_PACKAGE");
+				job = new JobTemplate(null, null, msg, new OstpIn(), AppListProcessor.DORROTRO_PACKAGE);
 				int processResult = fido.processMessage(job);
 				// Posting happens only after local processing succeeds. A failure at either step
-				// sets status 2, with the error mapped by OstpError.get.
+				// sets STATUS_OSTP_ERROR, with the error mapped by OstpError.get.
 				if(processResult == OstpError.Error.SUCCESS.code())
 				{
 					int postResult = QRProcessor.executePostRequest(processor, job.getStrResponse(), url, senderID);
 					if(postResult != OstpError.Error.SUCCESS.code())
 					{
-						status = 2;
+						status = QRProcessor.STATUS_OSTP_ERROR;
 						errorCode = OstpError.get(postResult);
 					}
 					else
@@ -116,7 +118,7 @@ public class OstpRequestTask extends CustomAsyncTask
 				}
 				else
 				{
-					status = 2;
+					status = QRProcessor.STATUS_OSTP_ERROR;
 					errorCode = OstpError.get(processResult);
 				}
 
@@ -124,13 +126,13 @@ public class OstpRequestTask extends CustomAsyncTask
 			catch(OstpException ex)
 			{
 				Logger.e(QRProcessor.getTag(), "OSTP request length is incorrect.");
-				status = 2;
+				status = QRProcessor.STATUS_OSTP_ERROR;
 				errorCode = ex.error();
 			}
 			catch(JSONException ex)
 			{
 				Logger.e(QRProcessor.getTag(), ex.toString());
-				status = 2;
+				status = QRProcessor.STATUS_OSTP_ERROR;
 				errorCode = OstpError.Error.FAILURE;
 			}
 		}
