@@ -16,7 +16,7 @@ public abstract class IFidoService$Stub extends Binder implements IFidoService {
    }
 
    public static IFidoService asInterface(IBinder binder) {
-      Object service;
+      IFidoService service;
       if(binder == null) {
          service = null;
       } else {
@@ -28,7 +28,7 @@ public abstract class IFidoService$Stub extends Binder implements IFidoService {
          }
       }
 
-      return (IFidoService)service;
+      return service;
    }
 
    @Override
@@ -49,7 +49,7 @@ public abstract class IFidoService$Stub extends Binder implements IFidoService {
          reply.writeStringList(list);
          handled = true;
          break;
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
          reply.writeString("com.garletra.android.framework.service.IFidoService");
          handled = true;
          break;
