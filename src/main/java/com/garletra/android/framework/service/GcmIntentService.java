@@ -44,13 +44,12 @@ public class GcmIntentService extends IntentService {
                         this)
                         .setSmallIcon(R.drawable.fido_icon)
                         .setContentTitle(getString(R.string.notification_title))
-                        .setContentText(textToDisplay).setDefaults(-1)
+                        .setContentText(textToDisplay).setDefaults(Notification.DEFAULT_ALL)
                         .setAutoCancel(true)
                         .setContentIntent(resultPendingIntent);
                 Notification notification = mBuilder.build();
-                int mNotificationId = NOTIFICATION_ID;
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
-                notificationManager.notify(mNotificationId, notification);
+                notificationManager.notify(NOTIFICATION_ID, notification);
             }
         }
         // Release the wake lock held for this intent.
