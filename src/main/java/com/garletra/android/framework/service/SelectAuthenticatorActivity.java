@@ -84,7 +84,7 @@ public class SelectAuthenticatorActivity extends Activity implements IActivityCa
 				public void onItemClick(final AdapterView<?> parent, final View v, final int position,
 						final long id)
 				{
-					selectedItem = (String) adapter.getItem(position);
+					selectedItem = adapter.getItem(position);
 					Logger.i(tag, ":: selectedItem = " + selectedItem);
 					// The result goes to the waiting caller before the activity finishes.
 					returnResult(selectedItem, RESULT_SUCCESS);
