@@ -80,9 +80,9 @@ public class EulaManager {
         //unregister lock
         SharedObject.releaseLockId(lockId);
 
-        // Only a result of exactly 1 counts as agreement. Null, any other value, or an interrupted
+        // Only a result of exactly EULA_AGREED counts as agreement. Null, any other value, or an interrupted
         // wait is treated as a cancel.
-        if (isCanceled || result.result() == null || result.result() != 1){
+        if (isCanceled || result.result() == null || result.result() != EulaDialogActivity.EULA_AGREED){
             throw new TmException(TmError$Error.CANCELED);
         } else {
             Logger.i(logTag, "User agreed license agreement");
