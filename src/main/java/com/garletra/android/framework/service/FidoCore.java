@@ -21,13 +21,13 @@ public class FidoCore implements IFidoCore {
         Logger.i(logTag, " Set OSTP Processor for 0.11");
         // Versions 0.11, 0.12 and 0.13 each get a separate instance of the same OstpProcessor011
         // type.
-        Ostp.setProcessor("0.11", new OstpProcessor011());
+        Ostp.setProcessor(Ostp.VERSION_011, new OstpProcessor011());
 
         Logger.i(logTag, " Set OSTP Processor for 0.12");
-        Ostp.setProcessor("0.12", new OstpProcessor011());
+        Ostp.setProcessor(Ostp.VERSION_012, new OstpProcessor011());
 
         Logger.i(logTag, " Set OSTP Processor for 0.13");
-        Ostp.setProcessor("0.13", new OstpProcessor011());
+        Ostp.setProcessor(Ostp.VERSION_013, new OstpProcessor011());
     }
 
     @Override

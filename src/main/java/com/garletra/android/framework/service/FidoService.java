@@ -96,7 +96,7 @@ public class FidoService extends Service {
                     }
                     outParam.Op = inParam.Op;
                     if (inParam.Op.equals(AgentAPI.OpType.OSTP.name())) {
-                        error = processOstp2(inParam, outParam);
+                        error = processOstp(inParam, outParam);
                     } else if (inParam.Op.equals(AgentAPI.OpType.MFAC.name())) {
                         error = fillVersionRanges(outParam);
                     } else if (inParam.Op.equals(AgentAPI.OpType.NotifyResult.name())) {
@@ -194,8 +194,8 @@ public class FidoService extends Service {
             MfacOut mfacOut = new MfacOut();
             try {
                 HashMap<String,String> vr = Ostp.getVersionRanges();
-                mfacOut.VersionHighRange = vr.get("RANGE_HIGH");
-                mfacOut.VersionLowRange = vr.get("RANGE_LOW");
+                mfacOut.VersionHighRange = vr.get(Ostp.VERSION_RANGE_HIGH);
+                mfacOut.VersionLowRange = vr.get(Ostp.VERSION_RANGE_LOW);
             } catch (OstpException e) {
                 error = e.error();
             }
@@ -209,7 +209,7 @@ public class FidoService extends Service {
             return error;
         }
         
-        private static OstpError.Error processOstp2(AgentAPI inParam, AgentAPI outParam) {
+        private static OstpError.Error processOstp(AgentAPI inParam, AgentAPI outParam) {
         	Gson gson = JsonObjectAdapter.GsonBuilder().create();
         	OstpIn ostpIn;
         	try {
@@ -265,7 +265,7 @@ public class FidoService extends Service {
             	error = Error.NOT_SUPPORTED;
             }
             return error;
-        } // processOstp2(...)
+        } // processOstp(...)
     }
 
     private Handler handler = new Handler() {
