@@ -82,7 +82,7 @@ public class NfcRequestTask extends AsyncTask<String, Void, byte[]> {
     protected void onPostExecute(byte[] response) {
         if (response != null) {
             // The response waits for the next tap; onNdefPushComplete then shows the outcome.
-            NFCProcesActivity.setPushMessage(activity, NFCProcesActivity.buildNdefMessage2(response));
+            NFCProcesActivity.setPushMessage(activity, NFCProcesActivity.buildNdefMessage(response));
             NFCProcesActivity.updateView(activity, 0);
         } else if (NFCProcesActivity.getMode(activity) != null) {
             NFCProcesActivity.updateView(activity, 1);

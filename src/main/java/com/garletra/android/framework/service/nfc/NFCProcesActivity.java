@@ -340,7 +340,7 @@ public class NFCProcesActivity extends Activity implements
         builder.show();
     }
 
-    public static NdefMessage buildNdefMessage2(byte[] payload)
+    public static NdefMessage buildNdefMessage(byte[] payload)
     {
 
         // payload must not be null, since its length is logged before the record is built.
