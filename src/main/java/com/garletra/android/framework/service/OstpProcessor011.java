@@ -34,6 +34,7 @@ import com.garletra.android.framework.types.TmError$Error;
 import com.garletra.android.framework.types.TmException;
 import com.garletra.android.utils.Logger;
 import com.garletra.android.utils.SharedObject;
+import com.garletra.ostp.Ostp;
 import com.garletra.ostp.RequestParser;
 import com.garletra.ostp.types.IOstpProcessor011;
 import com.garletra.ostp.types.OstpError;
@@ -1176,7 +1177,7 @@ public class OstpProcessor011 implements IOstpProcessor011 {
             SharedObject.releaseLockId(lockId);
             if (!doCancel) {
                 Integer choice = result.result();
-                if (choice != null && choice == 1) {   //1 is for 'Switch' button
+                if (choice != null && choice == SelectAuthenticatorActivity.RESULT_REFRESH_LIST) {
                     throw new TmException(TmError$Error.CHANGE_TOKEN);
                 }
                 selectedToken = result.object();
@@ -1381,7 +1382,7 @@ public class OstpProcessor011 implements IOstpProcessor011 {
 
             if (status.equals(OstpError.Error.SUCCESS)) {
                 mJob = JobCreator.CreateJob(aJob, osTpReq,
-                                ostpProcessor.newResponse(osTpReq), "0.11");
+                                ostpProcessor.newResponse(osTpReq), Ostp.VERSION_011);
 
                 // The job runs only if the queue accepted it, but the response is built and
                 // returned in both cases.
