@@ -23,7 +23,7 @@ public class LockWaitTask extends AsyncTask<Void, Void, Void> {
     private final TransactionActivity activity;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    public LockWaitTask(TransactionActivity activity, byte marker) {
+    public LockWaitTask(TransactionActivity activity) {
         this.activity = activity;
     }
 

@@ -18,9 +18,6 @@ public class MultipartUploadEntity implements HttpEntity {
     private final String boundary = "----" + UUID.randomUUID().toString().replace("-", "");
     private final ByteArrayOutputStream parts = new ByteArrayOutputStream();
 
-    public MultipartUploadEntity(byte marker) {
-    }
-
     /**
      * Adds the whole stream as the file part "name" and closes it.
      */

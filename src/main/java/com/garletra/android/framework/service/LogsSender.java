@@ -113,7 +113,7 @@ public class LogsSender
 
         try
         {
-        	MultipartUploadEntity multipartEntity = new MultipartUploadEntity((byte) 0);
+        	MultipartUploadEntity multipartEntity = new MultipartUploadEntity();
 
             multipartEntity.addPart("Logs", fileName, fileInputStream);
 
@@ -126,10 +126,10 @@ public class LogsSender
             // Wait maximum 8 seconds for connection.
             // Wait 16 seconds to upload data.
             BasicHttpParams params = new BasicHttpParams();
-            HttpConnectionParams.setConnectionTimeout(params, (int)8000);
-            HttpConnectionParams.setSoTimeout(params, (int)16000);
+            HttpConnectionParams.setConnectionTimeout(params, 8000);
+            HttpConnectionParams.setSoTimeout(params, 16000);
 
-            HttpClient httpClient = (HttpClient) HttpClientManager.getNewHttpClient(params);
+            HttpClient httpClient = HttpClientManager.getNewHttpClient(params);
 
             // The response is not inspected. SUCCESS is returned whenever execute does not throw,
             // whatever the HTTP status.

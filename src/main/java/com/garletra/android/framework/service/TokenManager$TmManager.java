@@ -31,14 +31,7 @@ public class TokenManager$TmManager {
 		"com.garletra.android.sample.tm.gestureMandrake.GestureMandrakeTmAgent"
 	};
 
-	/**
-	 * The byte argument is ignored; this only delegates to the private constructor.
-	 */
-	TokenManager$TmManager(byte marker) {
-		this();
-	}
-	
-	private TokenManager$TmManager() {
+	TokenManager$TmManager() {
 		ITmAgent tmAgent;
 		Context context = Fido.Instance().getApplicationContext();
 		// Built-in agents that load and bind are connected at once, without passing through the

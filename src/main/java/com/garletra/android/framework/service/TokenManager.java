@@ -240,7 +240,7 @@ public final class TokenManager {
 	// Private Methods
 	// ////////////////////////
 	private TokenManager() {
-		tmManager = new TokenManager$TmManager((byte) 0);
+		tmManager = new TokenManager$TmManager();
 
 		try {
 			Fido.Instance().getPackageManager()

@@ -139,7 +139,7 @@ public class TransactionActivity extends Activity implements View.OnClickListene
         }
 	    
         if (null != sharedLock) {
-	        new LockWaitTask(this, (byte) 0).execute();	        	        	                
+	        new LockWaitTask(this).execute();	        	        	                
         } else {
         	Logger.e(TAG, "onCreate Lock object doesn't exist");
         	finish();
