@@ -2,6 +2,7 @@ package com.garletra.android.framework.job;
 
 import com.garletra.android.framework.service.OstpProcessor011;
 import com.garletra.ostp.Message;
+import com.garletra.ostp.Ostp;
 import com.garletra.ostp.types.OstpError;
 import com.garletra.ostp.v011.OSTPRespV011;
 
@@ -16,8 +17,8 @@ public class AuthJob extends Job {
 		OstpError.Error error = OstpError.Error.SERVICE_UNAVAILABLE;
 		// For any other version the response is left untouched and SERVICE_UNAVAILABLE is
 		// returned.
-		if (mOstpVersion.equals("0.11") || mOstpVersion.equals("0.12")
-				|| mOstpVersion.equals("0.13")) {
+		if (mOstpVersion.equals(Ostp.VERSION_011) || mOstpVersion.equals(Ostp.VERSION_012)
+				|| mOstpVersion.equals(Ostp.VERSION_013)) {
 			try {
 				error = ((OstpProcessor011) processor).Authenticate(this);
 				((OSTPRespV011) getResponse()).setStatus(error.code());

@@ -2,6 +2,7 @@ package com.garletra.android.framework.job;
 
 import com.garletra.android.framework.service.OstpProcessor011;
 import com.garletra.ostp.Message;
+import com.garletra.ostp.Ostp;
 import com.garletra.ostp.types.OstpError;
 import com.garletra.ostp.v011.OSTPRespV011;
 
@@ -19,8 +20,8 @@ public class DeregisterJob extends Job {
 			throw new IllegalArgumentException("processor should not be null");
 		}
 		OstpError.Error error = OstpError.Error.SERVICE_UNAVAILABLE;
-		if (mOstpVersion.equals("0.11") || mOstpVersion.equals("0.12")
-				|| mOstpVersion.equals("0.13")) {
+		if (mOstpVersion.equals(Ostp.VERSION_011) || mOstpVersion.equals(Ostp.VERSION_012)
+				|| mOstpVersion.equals(Ostp.VERSION_013)) {
 			try {
 				error = ((OstpProcessor011) processor).Deregister(this);
 				((OSTPRespV011) getResponse()).setStatus(error.code());

@@ -1,6 +1,7 @@
 package com.garletra.android.framework.job;
 
 import com.garletra.ostp.Message;
+import com.garletra.ostp.Ostp;
 import com.garletra.ostp.CommandType;
 import com.garletra.ostp.types.OstpError;
 import com.garletra.ostp.types.OstpException;
@@ -79,8 +80,8 @@ public class JobQueue {
 		} 
 		
 		// Only these versions carry an OSTPRespV011 response to hold the status.
-		if (job.getOSTPVersion().equals("0.11") || job.getOSTPVersion().equals("0.12")
-				|| job.getOSTPVersion().equals("0.13")) 
+		if (job.getOSTPVersion().equals(Ostp.VERSION_011) || job.getOSTPVersion().equals(Ostp.VERSION_012)
+				|| job.getOSTPVersion().equals(Ostp.VERSION_013)) 
 		{
 			((OSTPRespV011)job.getResponse()).setStatus(error.code());
 		}

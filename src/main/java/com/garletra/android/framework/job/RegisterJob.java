@@ -2,6 +2,7 @@ package com.garletra.android.framework.job;
 
 import com.garletra.android.framework.service.OstpProcessor011;
 import com.garletra.ostp.Message;
+import com.garletra.ostp.Ostp;
 import com.garletra.ostp.types.OstpError;
 import com.garletra.ostp.v011.OSTPRespV011;
 
@@ -15,8 +16,8 @@ public class RegisterJob extends Job {
 	public int execute(Object processor) {
 		OstpError.Error error = OstpError.Error.SERVICE_UNAVAILABLE;
 		// Other versions return SERVICE_UNAVAILABLE without touching the response.
-		if (mOstpVersion.equals("0.11") || mOstpVersion.equals("0.12")
-				|| mOstpVersion.equals("0.13")) {
+		if (mOstpVersion.equals(Ostp.VERSION_011) || mOstpVersion.equals(Ostp.VERSION_012)
+				|| mOstpVersion.equals(Ostp.VERSION_013)) {
 			try {
 				error = ((OstpProcessor011) processor).Register(this);
 				((OSTPRespV011) getResponse()).setStatus(error.code());
