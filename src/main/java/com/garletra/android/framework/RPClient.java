@@ -132,19 +132,19 @@ public class RPClient {
 			if (!isNullOrEmpty(postResponse.mResponseString)) {
 				responseJSON = new JSONObject(postResponse.mResponseString);
 			} else {
-				throw sneakyThrow(new RPClient$ServerFailureException("Response string is empty"));
+				throw new RPClient$ServerFailureException("Response string is empty");
 			}
 		} catch (IOException e) {
-			throw sneakyThrow(new RPClient$ReadResponseException());
+			throw new RPClient$ReadResponseException();
 		} catch (JSONException e) {
-			throw sneakyThrow(new RPClient$ServerFailureException(e.toString()));
+			throw new RPClient$ServerFailureException(e.toString());
 		}
 
 		try {
 			if (responseJSON.getString("status")
 					.equalsIgnoreCase("failure")) {
-				throw sneakyThrow(new RPClient$ServerFailureException(
-						responseJSON.getString("message")));
+				throw new RPClient$ServerFailureException(
+						responseJSON.getString("message"));
 			}
 			postResponse.isStatusOk = true;
 			JSONArray uIDsIterator = responseJSON
@@ -155,7 +155,7 @@ public class RPClient {
 				}
 			}
 		} catch (JSONException e) {
-			throw sneakyThrow(new RPClient$ServerFailureException(e.toString()));
+			throw new RPClient$ServerFailureException(e.toString());
 		}
 		
 		return postResponse;
@@ -173,19 +173,19 @@ public class RPClient {
 			if (!isNullOrEmpty(result)) {
 				response = new JSONObject(result);
 			} else {
-				throw sneakyThrow(new RPClient$ServerFailureException("Response string is empty"));
+				throw new RPClient$ServerFailureException("Response string is empty");
 			}
 		} catch (ClientProtocolException e) {
-			throw sneakyThrow(new RPClient$ServerFailureException(e.toString()));
+			throw new RPClient$ServerFailureException(e.toString());
 		} catch (IOException e) {
-			throw sneakyThrow(new RPClient$ServerFailureException(e.toString()));
+			throw new RPClient$ServerFailureException(e.toString());
 		} catch (JSONException e) {
 			// malformed payloads reach the caller as they are
 			throw sneakyThrow(e);
 		}
 		try {
 			if (response.getString("status").equalsIgnoreCase("failure")) {
-				throw sneakyThrow(new RPClient$ServerFailureException(response.getString("message")));
+				throw new RPClient$ServerFailureException(response.getString("message"));
 			}
 		} catch (JSONException e) {
 			throw sneakyThrow(e);
@@ -196,7 +196,7 @@ public class RPClient {
 		boolean isFirstParameter = true;
 		String fullRequest = fidoUrl + "/ostp/authentication";
 		if(!isNullOrEmpty(hash)){
-			fullRequest += "?stepup=true&text="+ Base64.encodeToString(hash.getBytes(), 10).replaceAll("=", "%3D");
+			fullRequest += "?stepup=true&text="+ Base64.encodeToString(hash.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP).replaceAll("=", "%3D");
 			isFirstParameter = false;
 		}
 		if (!isNullOrEmpty(bindData)) {
