@@ -68,19 +68,19 @@ public class PushNotActivity extends Activity implements IQRProcessingListener {
 		lytResultNotification.setVisibility(View.VISIBLE);
 		resultImageView.setVisibility(View.VISIBLE);
 		switch (state) {
-		case 0: // processed successfully
+		case QRProcessor.STATUS_SUCCESS: // processed successfully
 			resultImageView.setImageResource(R.drawable.ok);
 			resultTextView.setText(getString(R.string.msg_qr_success));
 			break;
-		case 3: // push notification shown
+		case QRProcessor.STATUS_PROCESSING: // push notification shown
 			resultImageView.setVisibility(View.INVISIBLE);
 			resultTextView.setText(getString(R.string.msg_push_notification));
 			break;
-		case 1: // invalid data
+		case QRProcessor.STATUS_INVALID_QR: // invalid data
 			resultImageView.setImageResource(R.drawable.info);
 			resultTextView.setText(getString(R.string.msg_qr_invalid));
 			break;
-		case 2: // OSTP error
+		case QRProcessor.STATUS_OSTP_ERROR: // OSTP error
 			resultImageView.setImageResource(R.drawable.info);
 			String resError = "";
 			if (error != null) {
