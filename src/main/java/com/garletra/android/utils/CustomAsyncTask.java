@@ -101,7 +101,7 @@ public class CustomAsyncTask extends AsyncTask<Object, Void, Object> {
      * parallel.
      */
     public void executeAsync(Object... params) {
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             // only works in API LEVEL 11+
             executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
         else
