@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.OrientationEventListener;
 import android.view.Surface;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -165,7 +166,7 @@ public class SamsungHTMLActivity extends SamsungUIActivityBase implements Handle
             };
 
         if(!getWindow().getDecorView().isHardwareAccelerated()) {
-            getWindow().setFlags(0x01000000, 0x01000000); //WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }
 
         // Small devices get a one-sided border, large ones a three-sided border
@@ -223,7 +224,7 @@ public class SamsungHTMLActivity extends SamsungUIActivityBase implements Handle
                     // The sensor operation is cancelled before the caller is told about the touch.
                     cancelIdentifyOperation();
 
-                    NotifyCaller(16, json);
+                    NotifyCaller(CANCELED, json);
                 }
 
                 return true;
@@ -322,7 +323,7 @@ public class SamsungHTMLActivity extends SamsungUIActivityBase implements Handle
                 cancelIdentifyOperation();
 
                 // Report the user action to an Activity
-                NotifyCaller(12, "clickable_change");
+                NotifyCaller(LINK_CLICKED, "clickable_change");
             }
         });
 
@@ -474,11 +475,11 @@ public class SamsungHTMLActivity extends SamsungUIActivityBase implements Handle
 
         boolean shouldRetry = false;
         switch (eventStatus) {
-            // These statuses end the operation with result 16 and no retry.
+            // These statuses end the operation with result CANCELED and no retry.
             case 4:
             case 8:
                 shouldRetry = false;
-                NotifyCaller(16, null);
+                NotifyCaller(CANCELED, null);
                 break;
             case 12:
                 mTaskFragment.sequence++;
@@ -553,7 +554,7 @@ public class SamsungHTMLActivity extends SamsungUIActivityBase implements Handle
             if (countAttempt == MAX_FAILED_ATTEMPTS) {
                 statusMsg = "NO_MORE_ATTEMPTS";
                 countAttempt = 0;
-                NotifyCaller(14, null);
+                NotifyCaller(NO_MORE_ATTEMPTS, null);
             } else {
                 // Message 1 is not handled in this class. It goes to the superclass handleMessage.
                 mHandler.sendEmptyMessage(1);
