@@ -15,7 +15,7 @@ public class SpassFingerprintFIDO {
 	public static final int QUALITY_GUI_TYPE_IMAGE = 1;
 	/** quality feedback is shown as an animation */
 	public static final int QUALITY_GUI_TYPE_ANIMATION = 2;
-	static final int SDK_VERSION = android.R.attr.label;
+	static final int SDK_VERSION = 0x01010001;
 	private static final String TAG = "SPassFingerprintFIDO";
 	/** Requests the last quality feedback */
 	private static final int USE_LAST_QUALITY_FEEDBACK = -1;
@@ -174,8 +174,8 @@ public class SpassFingerprintFIDO {
 		try {
 			wRes = pm.getResourcesForApplication("com.samsung.android.fingerprint.service");
 			if(wRes != null) {
-				int localInt = wRes.getIdentifier("spass_success", "anim", "com.samsung.android.fingerprint.service");
-				animation = (AnimationDrawable)wRes.getDrawable(localInt);
+				int animationId = wRes.getIdentifier("spass_success", "anim", "com.samsung.android.fingerprint.service");
+				animation = (AnimationDrawable)wRes.getDrawable(animationId);
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
