@@ -2,12 +2,12 @@ package com.garletra.android.framework.tm.core;
 
 import com.garletra.android.framework.tm.core.inf.ITimeOut;
 
-final class TmCore$TmToken$1 implements Runnable {
+final class TmCore$TmToken$TimeoutStarter implements Runnable {
 
 	final TmCore$TmToken token;
 	final ITimeOut timeoutHandler;
 
-	TmCore$TmToken$1(TmCore$TmToken token, ITimeOut timeoutHandler) {
+	TmCore$TmToken$TimeoutStarter(TmCore$TmToken token, ITimeOut timeoutHandler) {
 		this.token = token;
 		this.timeoutHandler = timeoutHandler;
 	}

@@ -2,11 +2,11 @@ package com.garletra.android.framework.tm.core;
 
 import android.os.CountDownTimer;
 
-final class TmCore$TmToken$2 extends CountDownTimer {
+final class TmCore$TmToken$TimeoutTimer extends CountDownTimer {
 
 	final TmCore$TmToken token;
 
-	TmCore$TmToken$2(TmCore$TmToken token, long millisInFuture) {
+	TmCore$TmToken$TimeoutTimer(TmCore$TmToken token, long millisInFuture) {
 		// Ticks every 1000 ms but onTick does nothing. With 30000 ms, onFinish fires once after
 		// about 30 seconds.
 		super(millisInFuture, 1000);

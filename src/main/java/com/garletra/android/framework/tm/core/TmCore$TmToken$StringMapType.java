@@ -7,11 +7,11 @@ import java.util.Map;
 /**
  * Subclass so Gson can read the Map<String, String> type argument at runtime despite erasure.
  */
-final class TmCore$TmToken$3 extends TypeToken<Map<String, String>> {
+final class TmCore$TmToken$StringMapType extends TypeToken<Map<String, String>> {
 
 	final TmCore$TmToken token;
 
-	TmCore$TmToken$3(TmCore$TmToken token) {
+	TmCore$TmToken$StringMapType(TmCore$TmToken token) {
 		super();
 		this.token = token;
 	}
