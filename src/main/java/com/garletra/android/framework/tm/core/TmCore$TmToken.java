@@ -78,7 +78,7 @@ public abstract class TmCore$TmToken implements IToken, ITmTS {
 	private static final String TAG = "TmToken";
 	protected String serverChallenge;
 
-	public TmCore$TmToken(TmCore core, final String akkk) {
+	public TmCore$TmToken(TmCore core, final String tokenId) {
 		tmCore = core;
 		mEnrollmentAttributes = new HashMap<String, String>();
 		mTokenInfoOut = new GetInfoOut();
@@ -87,7 +87,7 @@ public abstract class TmCore$TmToken implements IToken, ITmTS {
 		processTimeout = 60 * 1000;
 		deviceAkVersion = 0;
 		Logger.v(TAG,"TmToken Current Thread ID :"+android.os.Process.myTid());
-		mId = akkk;
+		mId = tokenId;
 	}
 
 	@Override
@@ -240,7 +240,7 @@ public abstract class TmCore$TmToken implements IToken, ITmTS {
 			throw new TmException(TmError$Error.FAILURE, "RegistrationID is null");
 		}
 		
-		ITmDbManager$DbRecord dbRecord = (ITmDbManager$DbRecord)tmCore.registerIDdbRecordMap.get(aRegistrationID);
+		ITmDbManager$DbRecord dbRecord = tmCore.registerIDdbRecordMap.get(aRegistrationID);
 		
 		if ((dbRecord != null) && (dbRecord.userRecord != null) && (dbRecord.enrollRecord != null)) {
 			tmCore.mDbManager.AddRecordAsym(dbRecord.userRecord);
@@ -248,11 +248,11 @@ public abstract class TmCore$TmToken implements IToken, ITmTS {
 			Set<String> keys = enrRecord.aEnrollmentAttributes.keySet();
 			Iterator<String> iter = keys.iterator();
 			while (iter.hasNext()) {
-				String key = (String)iter.next();
+				String key = iter.next();
 				try
 				{
 					enrRecord.aAttrName = key;
-					enrRecord.aAttrValue = ((String)enrRecord.aEnrollmentAttributes.get(key));
+					enrRecord.aAttrValue = enrRecord.aEnrollmentAttributes.get(key);
 					tmCore.mDbManager.AddEnrollmentAttribute(enrRecord);
 				}
 				catch (Exception e)
@@ -473,7 +473,7 @@ public abstract class TmCore$TmToken implements IToken, ITmTS {
 		Logger.i(TAG,"lock.wait()...done");
 		SharedObject.releaseLockId(lockId);
 		if (!bCanceled) {
-			String selectedItem = (String)lock.object();
+			String selectedItem = lock.object();
 			if (selectedItem != null) {
 				int size = list.size();
 				for (int j = 0; j < size; j++) {
@@ -546,7 +546,7 @@ public abstract class TmCore$TmToken implements IToken, ITmTS {
 			int i;
 			ArrayList<String> dialogList = new ArrayList<String>();
 			for (i = 0; i < UserList.size(); ++i) {
-				dialogList.add(((ITmDbManager$UserParams)UserList.get(i)).mAccountName);
+				dialogList.add(UserList.get(i).mAccountName);
 			}
 			userIndex = getSelectedItem(dialogList);
 		}
@@ -559,7 +559,7 @@ public abstract class TmCore$TmToken implements IToken, ITmTS {
 			if(mAK == null) {
 				throw new TmException(TmError$Error.FAILURE, "Failed to get Authenticator Kernel");
 			}
-			ITmDbManager$UserParams userParams = (ITmDbManager$UserParams)UserList.get(userIndex);
+			ITmDbManager$UserParams userParams = UserList.get(userIndex);
 
 			AuthUser authUser = new AuthUser();
 			GetInfoOut info = getInfo();
@@ -727,11 +727,11 @@ public abstract class TmCore$TmToken implements IToken, ITmTS {
 
 			while (iter.hasNext())
 			{
-				String key = (String)iter.next();
+				String key = iter.next();
 				try
 				{
 					enrollmentRecord.aAttrName = key;
-					enrollmentRecord.aAttrValue = ((String)mEnrollmentAttributes.get(key));
+					enrollmentRecord.aAttrValue = mEnrollmentAttributes.get(key);
 					tmCore.mDbManager.AddEnrollmentAttribute(enrollmentRecord);
 				}
 				catch (Exception e)
