@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import java.util.ArrayList;
@@ -26,17 +27,17 @@ public abstract class ITMService$Stub extends Binder implements ITMService
      * other binder gets a proxy.
      */
     public static ITMService asInterface(final IBinder binder) {
-        Object literalService = null;
+        ITMService service = null;
         if (binder != null) {
             final IInterface queryLocalInterface = binder.queryLocalInterface("com.garletra.android.framework.tm.ITMService");
             if (queryLocalInterface != null && queryLocalInterface instanceof ITMService) {
-                literalService = (ITMService)queryLocalInterface;
+                service = (ITMService)queryLocalInterface;
             }
             else {
-                literalService = new ITMServiceProxy(binder);
+                service = new ITMServiceProxy(binder);
             }
         }
-        return (ITMService)literalService;
+        return service;
     }
 
     public IBinder asBinder() {
@@ -50,8 +51,8 @@ public abstract class ITMService$Stub extends Binder implements ITMService
             default:
                 handled = super.onTransact(code, data, reply, flags);
                 break;
-            // Same value as IBinder.INTERFACE_TRANSACTION: answers with the descriptor string.
-            case 1598968902:
+            // Answers with the descriptor string.
+            case INTERFACE_TRANSACTION:
                 reply.writeString("com.garletra.android.framework.tm.ITMService");
                 break;
             case 1:
@@ -81,25 +82,25 @@ public abstract class ITMService$Stub extends Binder implements ITMService
                 // sees the OUT_PARAM set by the handler; 0 marks a null Bundle.
                 if (bundle != null) {
                     reply.writeInt(1);
-                    bundle.writeToParcel(reply, 1);
+                    bundle.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     break;
                 }
                 reply.writeInt(0);
                 break;
             case 3:
                 data.enforceInterface("com.garletra.android.framework.tm.ITMService");
-                final String string = data.readString();
+                final String tuid = data.readString();
                 // Same null flag and write-back scheme as transaction 2, read after the tuid
                 // string.
                 if (data.readInt() != 0) {
                     tokenBundle = Bundle.CREATOR.createFromParcel(data);
                 }
-                final int processToken = this.processToken(string, tokenBundle);
+                final int processToken = this.processToken(tuid, tokenBundle);
                 reply.writeNoException();
                 reply.writeInt(processToken);
                 if (tokenBundle != null) {
                     reply.writeInt(1);
-                    tokenBundle.writeToParcel(reply, 1);
+                    tokenBundle.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     break;
                 }
                 reply.writeInt(0);
