@@ -16,6 +16,6 @@ final class JsonObjectSerializer implements JsonSerializer<JsonObject> {
     public final JsonElement serialize(JsonObject token, Type typeOfToken, JsonSerializationContext context) {
         // Returns the same instance it was given, so later changes to the token show up in the
         // output.
-        return (JsonObject) token;
+        return token;
     }
 }
