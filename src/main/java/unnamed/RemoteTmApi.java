@@ -16,7 +16,7 @@ import java.util.List;
 public class RemoteTmApi implements ITMApi {
     private final RemoteTmAgent agent;
 
-    public RemoteTmApi(RemoteTmAgent agent, byte marker) {
+    public RemoteTmApi(RemoteTmAgent agent) {
         this.agent = agent;
     }
 

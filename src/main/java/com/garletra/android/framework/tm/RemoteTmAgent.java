@@ -166,7 +166,7 @@ public class RemoteTmAgent implements ITmAgent {
 
 	public ITMApi tm() {
 		// A new wrapper on every call.
-		return new RemoteTmApi(this, (byte) 0);
+		return new RemoteTmApi(this);
 	}
 
 	public int getPendingCount() {
