@@ -80,8 +80,8 @@ public class EulaManager {
         //unregister lock
         SharedObject.releaseLockId(lockId);
 
-        // Only a result of exactly EULA_AGREED counts as agreement. Null, any other value, or an interrupted
-        // wait is treated as a cancel.
+        // Only a result of exactly EULA_AGREED counts as agreement. Null, any other value, or an
+        // interrupted wait is treated as a cancel.
         if (isCanceled || result.result() == null || result.result() != EulaDialogActivity.EULA_AGREED){
             throw new TmException(TmError$Error.CANCELED);
         } else {
